@@ -33,12 +33,12 @@ public class RecordSleepDao extends BaseDaoImpl<RecordSleep> implements IRecordS
 
     @Override
     public int deleteByTm(String minutTm) {
-        Dao<RecordSleep, Integer> mDao = getDao();
         // Upper bound is the current time in the same format as recordDt, so string comparison
         // orders it correctly.
         String day = AndroidUtils.systemTimeMillis2Date("yyyy-MM-dd HH:mm:ss");
         int effectCount = 0;
         try {
+            Dao<RecordSleep, Integer> mDao = getDao();
             DeleteBuilder<RecordSleep, Integer> db = mDao.deleteBuilder();
             //删除条件：recordDt 在 minutTm 与当前时间之间
             Where<RecordSleep, Integer> where = db.where();

@@ -120,7 +120,7 @@ public class FragmentSettingRemindMe extends SmartBleBaseFragment {
                 // Leaving this screen sends the user info packet to the watch, but only while it
                 // is connected, so settings changed here reach the device.
                 if(BleService.getInstance().isConnect()) {
-                    byte[] datas = DAProtocol.buildUserInfo(mContext);
+                    String datas = DAProtocol.buildUserInfo(mContext);
                     BleService.AddCommand2Queue(datas);
                 }
                 getFragmentManager().popBackStack();
