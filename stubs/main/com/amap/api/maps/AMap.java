@@ -24,7 +24,7 @@ public class AMap {
     final List<Polyline> polylines = new CopyOnWriteArrayList<Polyline>();
     final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
     CameraUpdate camera;
-    InfoWindowAdapter infoWindowAdapter;
+    private InfoWindowAdapter infoWindowAdapter;
 
     AMap(View view) {
         this.view = view;
@@ -42,6 +42,11 @@ public class AMap {
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
         invalidate();
+    }
+
+    /** The adapter's window for a marker that shows it. */
+    public View infoWindowOf(Marker marker) {
+        return infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
     }
 
     public Polyline addPolyline(PolylineOptions options) {

@@ -98,8 +98,7 @@ public class MapView extends View {
             project(marker.getPosition(), xy);
             Bitmap icon = marker.icon.getBitmap(getResources());
             canvas.drawBitmap(icon, xy[0] - icon.getWidth() / 2f, xy[1] - icon.getHeight() / 2f, paint);
-            View window = marker.isInfoWindowShown() && map.infoWindowAdapter != null
-                    ? map.infoWindowAdapter.getInfoWindow(marker) : null;
+            View window = marker.getInfoWindow();
             if (window != null) {
                 if (window.getLayoutParams() == null) {
                     window.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

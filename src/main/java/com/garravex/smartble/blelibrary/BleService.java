@@ -108,6 +108,7 @@ public class BleService extends Service implements BleListener {
         filter.addAction("com.garravex.smartble.uwatch.OP_RESULT");
         filter.addAction("com.garravex.smartble.uwatch.SOS");
         filter.addAction("com.garravex.smartble.uwatch.SOS_MAIL");
+        filter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         // The receiver is registered on each bind.
         registerReceiver(receiver, filter);
         return mBinder;
@@ -1098,7 +1099,7 @@ public class BleService extends Service implements BleListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sendNotification(getString(R.string.state_disconnect));
+            if (mApp.getPersistentBle() != null) sendNotification(getString(R.string.state_disconnect));
             isUsePlay = false;
         }
     }

@@ -14,10 +14,13 @@ import com.garravex.smartble.blelibrary.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +33,9 @@ public class Host {
     /** Singletons that outlive one Robolectric test's application in the shared JVM. */
     private static final String[] SINGLETONS = {"com.garravex.smartble.common.dao.impl.DatabaseHelper", "com.garravex.smartble.uwatch.utils.SPUtil",
             "com.garravex.smartble.uwatch.utils.GetHttpData", "com.garravex.smartble.blelibrary.BleCallBackHandler",
-            "com.garravex.smartble.blelibrary.BleService", "com.garravex.smartble.uwatch.utils.AMapUtils"};
+            "com.garravex.smartble.blelibrary.BleService", "com.garravex.smartble.uwatch.utils.AMapUtils",
+            "com.garravex.smartble.uwatch.labs.location.GPSLocationManager"};
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     public static MainActivity start() {
         App app = (App) RuntimeEnvironment.getApplication();
@@ -38,15 +43,28 @@ public class Host {
         BluetoothAdapter.getDefaultAdapter().enable();
         BleService service = Robolectric.setupService(BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(new Intent()));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        started.add(splash);
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
+        started.add(main);
         ShadowLooper.idleMainLooper();
-        return main;
+        return main.get();
     }
 
-    /** Clears the app's static singletons, so each test starts from a fresh install. */
+    /** Closes the screens that start() opened, as the process ends. */
+    public static void stop() {
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed by the test
+            }
+        }
+        started.clear();
+    }
+
+    /** Clears the app's static singletons, so each test starts from a fresh install (TestApp calls it). */
     public static void reset() throws Exception {
         for (String name : SINGLETONS) {
             for (Field f : Class.forName(name).getDeclaredFields()) {

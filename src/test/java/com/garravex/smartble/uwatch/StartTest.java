@@ -4,7 +4,6 @@ import android.widget.TextView;
 
 import com.garravex.smartble.uwatch.fragment.home.FragmentHome;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,11 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    @Before
-    public void setUp() throws Exception {
-        Host.reset();
-    }
-
     @Test
     public void startOpensHomeWithTheSeededGoalAndNotConnected() throws Exception {
         MainActivity main = Host.start();

@@ -1,13 +1,15 @@
 package com.amap.api.maps.model;
 
+import android.view.View;
+
 import com.amap.api.maps.AMap;
 
-/** Stand-in for AMap's marker: an icon at a position, with the map's info window above it once shown. */
+/** Stand-in for AMap's marker: an icon at a position, with the info window the map's adapter builds when it is shown. */
 public class Marker {
     private final AMap map;
     private LatLng position;
     public final BitmapDescriptor icon;
-    private boolean infoWindowShown;
+    private View infoWindow;
 
     public Marker(AMap map, LatLng position, BitmapDescriptor icon) {
         this.map = map;
@@ -25,11 +27,11 @@ public class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
+        infoWindow = map.infoWindowOf(this);
         map.invalidate();
     }
 
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
+    public View getInfoWindow() {
+        return infoWindow;
     }
 }

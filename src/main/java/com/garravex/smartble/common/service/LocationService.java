@@ -27,7 +27,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Bound service that records one sport session: it creates the Sport row on create, logs location
+ * Bound service that records one sport session: it creates the Sport row on bind, logs location
  * fixes, and writes the end time on unbind.
  */
 public class LocationService extends Service{
@@ -58,16 +58,14 @@ public class LocationService extends Service{
 	
 	@Override
 	public IBinder onBind(Intent intent) {
-		// This runs after onCreate, so the Sport row and any GPS listener created there have
-		// already used sportType at its default of 0.
+		// The session starts here, once the sport type is known.
 		sportType = intent.getIntExtra("sport_type", -1);
+		startSport();
 		L.e("onBind.........");
 		return myBinder;
 	}
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
+	private void startSport() {
 		mContext = getApplicationContext();
 		// 文件名称
 		fileName = AndroidUtils.systemTimeMillis2Date("yyyyMMddHHmmss") + ".txt";
@@ -80,7 +78,8 @@ public class LocationService extends Service{
 		try {
 			// If this insert throws, mSportId stays 0 and later detail rows point at sport 0.
 			mSport = new Sport(mStartTime, "", 0, sportType);
-			mSportId = sportDao.create(mSport);
+			sportDao.create(mSport);
+			mSportId = mSport.getId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -197,6 +196,7 @@ public class LocationService extends Service{
 				sportDetail.setAccuracy(location.getAccuracy());  // 精准度
 				sportDetail.setProvider(1);	                      // MAMAP
 				sportDetail.setSpeed(location.getSpeed());
+				sportDetail.setLoctime(location.getTime());
 
 				L.e(sportDetail.toString());
 				String json = sportDetail.toJson();

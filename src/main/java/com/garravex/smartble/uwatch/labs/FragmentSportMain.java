@@ -213,15 +213,16 @@ public class FragmentSportMain extends SmartBleBaseFragment {
                 changeStatus();
                 break;
             case R.id.btnEnd://结束
-                // Ending sets the status back to 0, so the next start binds the service again. The
-                // sport id is read before unbinding, while the service is still bound.
-                getApp().setSportStatus(0);
+                // Ending sets the status back to -1 and drops the service, so the next start counts
+                // down and binds again. The sport id is read before unbinding, while still bound.
+                getApp().setSportStatus(-1);
                 txtUseTime.setText("00:00:00");
                 btnStart.setBackground(getResources().getDrawable(R.drawable.labs_button_start));
                 btnStart.setText("开始");
                 btnEnd.setVisibility(View.GONE);
                 toMap(bandService.getSportId());
                 mContext.unbindService(conn);
+                bandService = null;
                 break;
         }
     }
@@ -235,6 +236,7 @@ public class FragmentSportMain extends SmartBleBaseFragment {
         switch (sportStatus) {
             case 0://开始
                 Intent intent = new Intent(getActivity(), LocationService.class);
+                intent.putExtra("sport_type", sportType);
                 mContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);//绑定服务
                 btnStart.setBackground(getResources().getDrawable(R.drawable.labs_button_stop));
                 btnStart.setText("暂停");
@@ -272,17 +274,16 @@ public class FragmentSportMain extends SmartBleBaseFragment {
 
     //运动结束 跳转到查看地图界面
     private void toMap(int sportId) {
-        Intent intent = new Intent();
-        // Cycling and run each open their own map screen. Any other type leaves the intent without
-        // a target class.
+        SmartBleBaseFragment map = null;
+        // Cycling and run each open their own map screen.
         if (sportType == LocationService.SPORT_TYPE_CYCLING) {
-            intent.setClass(getActivity(), FragmentSportMapCycling.class);
+            map = new FragmentSportMapCycling();
         } else if (sportType == LocationService.SPORT_TYPE_RUN) {
-            intent.setClass(getActivity(), FragmentSportMapRun.class);
+            map = new FragmentSportMapRun();
         }
-        intent.putExtra("sportId", sportId);
-        // NEW_TASK is set on the intent before it is started from the fragment.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        Bundle bundle = new Bundle();
+        bundle.putInt("sportId", sportId);
+        map.setArguments(bundle);
+        getInstance().showFragment(map, map.getClass().getSimpleName());
     }
 }

@@ -1,7 +1,6 @@
 package com.garravex.smartble.uwatch.labs;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +106,7 @@ public class FragmentSportMapCycling extends SmartBleBaseFragment implements Tra
             mCoordinateType = locationList.get(0).getProvider();
             for (int i = 0; i < locationList.size(); i++) {
                 SportDetail sportDetail = locationList.get(i);
-                TraceLocation traceLocation = new TraceLocation(sportDetail.getLat(), sportDetail.getLon(), (float) sportDetail.getSpeed(), (float) sportDetail.getAccuracy(), sportDetail.getLoctime());
+                TraceLocation traceLocation = new TraceLocation(sportDetail.getLat(), sportDetail.getLon(), (float) sportDetail.getSpeed(), (float) sportDetail.getBearing(), sportDetail.getLoctime());
                 mTraceList.add(traceLocation);
             }
             // Finished or failed overlays are removed first. Otherwise traceGrasp would find the
@@ -147,9 +146,11 @@ public class FragmentSportMapCycling extends SmartBleBaseFragment implements Tra
     public void widgetClick(View v) {
         switch (v.getId()) {
             case R.id.imageAdd:
-                Intent intent = new Intent(mContext, FragmentSportRecord.class);
-                intent.putExtra("sport_type", LocationService.SPORT_TYPE_CYCLING);
-                startActivity(intent);
+                FragmentSportRecord fragmentSportRecord = new FragmentSportRecord();
+                Bundle bundle = new Bundle();
+                bundle.putInt("sport_type", LocationService.SPORT_TYPE_CYCLING);
+                fragmentSportRecord.setArguments(bundle);
+                getInstance().showFragment(fragmentSportRecord, "FragmentSportRecord");
                 break;
 
             case R.id.imageBack:

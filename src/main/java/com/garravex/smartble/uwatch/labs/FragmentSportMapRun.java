@@ -1,7 +1,6 @@
 package com.garravex.smartble.uwatch.labs;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Pair;
@@ -27,6 +26,7 @@ import com.amap.api.maps.utils.overlay.SmoothMoveMarker;
 import com.garravex.smartble.common.dao.ISportDetailDao;
 import com.garravex.smartble.common.dao.impl.SportDetailDao;
 import com.garravex.smartble.common.entity.SportDetail;
+import com.garravex.smartble.common.service.LocationService;
 import com.garravex.smartble.uwatch.R;
 import com.garravex.smartble.uwatch.base.SmartBleBaseFragment;
 import com.garravex.smartble.uwatch.utils.T;
@@ -276,12 +276,15 @@ public class FragmentSportMapRun extends SmartBleBaseFragment {
     public void widgetClick(View v) {
         switch (v.getId()) {
             case R.id.imageAdd:
-                Intent intent = new Intent(mContext, FragmentSportRecord.class);
-                startActivity(intent);
-
                 FragmentSportRecord fragmentSportRecord = new FragmentSportRecord();
                 Bundle bundle = new Bundle();
+                bundle.putInt("sport_type", LocationService.SPORT_TYPE_RUN);
+                fragmentSportRecord.setArguments(bundle);
+                getInstance().showFragment(fragmentSportRecord, "FragmentSportRecord");
+                break;
 
+            case R.id.imageBack:
+                getFragmentManager().popBackStack();
                 break;
 
             case R.id.iv_playback:

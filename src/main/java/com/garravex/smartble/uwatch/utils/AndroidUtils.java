@@ -383,7 +383,7 @@ public class AndroidUtils {
                 String month1 = date1.substring(0, 7).replace("-", "");
                 String curMonth = curDay.substring(0, 7).replace("-", "");
 
-                return Integer.valueOf(month1) < Integer.valueOf(curMonth);
+                return Integer.valueOf(month1) > Integer.valueOf(curMonth);
 
             case WEEK:
                 String curWeek = getWeekQueryTm(true, date2String(new Date(), DATE));
@@ -404,7 +404,7 @@ public class AndroidUtils {
                 String year1 = date1.substring(0, 4);
                 String curYear = systemTimeMillis2Date("yyyy");
 
-                return Integer.valueOf(year1) < Integer.valueOf(curYear);
+                return Integer.valueOf(year1) > Integer.valueOf(curYear);
         }
 
         return false;
@@ -419,9 +419,8 @@ public class AndroidUtils {
 
     public static String[] getMonthTm(boolean isPrevious, String dateStr) { // true 上一月，false下一月
         dateStr = "".equals(dateStr) ? systemTimeMillis2Date(DATETIME) : getDate(dateStr, (isPrevious ? -1 : 1), Calendar.MONTH);
-        // dateStr must be in "yyyy-MM-dd..." form. Replacing the characters after index 8 with
-        // "01" gives a date-only string, which string2Date parses against DATETIME.
-        dateStr = dateStr.subSequence(0, 8) + "01";
+        // dateStr must be in "yyyy-MM-dd..." form; it becomes the 1st of its month at 00:00:00.
+        dateStr = dateStr.subSequence(0, 8) + "01 00:00:00";
         Date date = string2Date(dateStr, DATETIME);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);

@@ -150,7 +150,7 @@ public class RecordDao extends BaseDaoImpl<Record> implements IRecordDao {
         switch (showType) {
             case DAY:
                 L.e("total step data:");
-                sql = "select sum(steps) as steps from tb_record as r where recordTm like '" + today + "%'";
+                sql = "select sum(steps) as steps from tb_record as r where recordTm like '" + today.substring(0, 10) + "%'";
                 break;
             case WEEK:
                 L.e("total step week:");
@@ -227,12 +227,12 @@ public class RecordDao extends BaseDaoImpl<Record> implements IRecordDao {
     @Override
     public int completeTargtByYear(String today, int targetSteps) throws Exception {
         int count = 0;
-        String sql = "select id,mode,sum(steps) as steps,recordTm,strftime('%d',recordTm) as hour from tb_record as r where recordTm  like '" + today.substring(0, 7) + "%' GROUP BY hour;";
+        String sql = "select id,mode,sum(steps) as steps,recordTm,strftime('%m-%d',recordTm) as hour from tb_record as r where recordTm  like '" + today.substring(0, 4) + "%' GROUP BY hour;";
         List<String[]> result = getDao().queryRaw(sql).getResults();
         for (int i = 0; i < result.size(); i++) {
             String[] arr = result.get(i);
-            final int steps = AndroidUtils.string2Int(arr[0]);
-            if (steps >= targetSteps * 30) {
+            final int steps = AndroidUtils.string2Int(arr[2]);
+            if (steps >= targetSteps) {
                 count++;
             }
         }

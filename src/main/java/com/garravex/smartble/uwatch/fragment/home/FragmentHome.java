@@ -37,6 +37,7 @@ import com.garravex.smartble.uwatch.CameraActivity;
 import com.garravex.smartble.uwatch.R;
 import com.garravex.smartble.uwatch.base.SmartBleBaseFragment;
 import com.garravex.smartble.uwatch.fragment.settings.FragmentSettingAbout;
+import com.garravex.smartble.uwatch.fragment.settings.FragmentSettingAlarmClock;
 import com.garravex.smartble.uwatch.fragment.settings.FragmentSettingDevice;
 import com.garravex.smartble.uwatch.fragment.settings.FragmentSettingMail;
 import com.garravex.smartble.uwatch.fragment.settings.FragmentSettingRemindMe;
@@ -287,6 +288,7 @@ public class FragmentHome extends SmartBleBaseFragment {
         imageShared.setOnClickListener(this);
         imageBat = (ImageView) mRootView.findViewById(R.id.imageBat);
         textState = (TextView) mRootView.findViewById(R.id.textState);
+        textState.setOnClickListener(this);
 
         arcProgress = (ArcProgress) mRootView.findViewById(R.id.arc_progress);
         arcProgress.setOnClickListener(this);
@@ -311,6 +313,8 @@ public class FragmentHome extends SmartBleBaseFragment {
         itemUserSetting.setOnClickListener(this);
         itemGoalSetting = (TextViewItem) mRootView.findViewById(R.id.itemGoalSetting);
         itemGoalSetting.setOnClickListener(this);
+        itemAlarmClockSetting = (TextViewItem) mRootView.findViewById(R.id.itemAlarmClockSetting);
+        itemAlarmClockSetting.setOnClickListener(this);
         itemCleanData = (TextViewItem) mRootView.findViewById(R.id.itemCleanData);
         itemCleanData.setOnClickListener(this);
         itemSmartAlertSetting = (TextViewItem) mRootView.findViewById(R.id.itemSmartAlertSetting);
@@ -416,6 +420,9 @@ public class FragmentHome extends SmartBleBaseFragment {
             case R.id.itemUserSetting:
                 getInstance().showFragment(new FragmentSettingUser(), "FragmentSettingUser");
                 break;
+            case R.id.itemAlarmClockSetting:
+                getInstance().showFragment(new FragmentSettingAlarmClock(), "FragmentSettingAlarmClock");
+                break;
             case R.id.itemCleanData:
                 //清除数据
                 if (BleService.getInstance().isConnect()) {
@@ -485,8 +492,8 @@ public class FragmentHome extends SmartBleBaseFragment {
         } else {
             shareIntent.setType("text/plain");
         }
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareMsg);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "分享标题");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "分享标题");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMsg);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The chooser lets the user pick the target app for every share instead of using a
         // default.

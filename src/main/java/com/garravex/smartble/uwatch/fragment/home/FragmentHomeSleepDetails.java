@@ -213,6 +213,7 @@ public class FragmentHomeSleepDetails extends SmartBleBaseFragment {
 
         Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaLT37ThinCondensed.ttf");
         final GestureDetector gesture = new GestureDetector(this.getActivity(), new MyOnGestureListener());
+        mRootView.setOnTouchListener(setOnTouchListener(gesture));
         leftView = (ImageView) mRootView.findViewById(R.id.leftView);
         leftView.setOnClickListener(this);
         rightView = (ImageView) mRootView.findViewById(R.id.rightView);

@@ -102,7 +102,7 @@ public class SleepDetailActivity extends SmartBleBaseActivity {
                         break;
                 }
                 try {
-                    buildColumnData(type, AndroidUtils.systemTimeMillis2Date(AndroidUtils.DATE));
+                    buildColumnData(type, AndroidUtils.systemTimeMillis2Date(AndroidUtils.DATETIME));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -84,6 +84,7 @@ public class FragmentSettingAlarmClock extends SmartBleBaseFragment implements A
 			isSyncCompleted = true;
 			L.e("同步完成...");
 			cancelSyncTimerTask();
+			if (textDialogContent != null) textDialogContent.setText(R.string.sync_complete_success);
 		}
 	};
 	
@@ -133,7 +134,7 @@ public class FragmentSettingAlarmClock extends SmartBleBaseFragment implements A
 	private void syncTimerTask() {
 
 		cancelSyncTimerTask();
-
+		isSyncCompleted = false;
 		syncTimer = new Timer();
 		// Runs once, 8000 ms after scheduling. The dialog is updated through runOnUiThread because
 		// the Timer thread cannot touch views.
@@ -144,7 +145,7 @@ public class FragmentSettingAlarmClock extends SmartBleBaseFragment implements A
 				getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (isSyncCompleted == false) {
+						if (isSyncCompleted) {
 							textDialogContent.setText(R.string.sync_complete_success);
 							buttonDialog.setText(android.R.string.ok);
 						} else {

@@ -312,7 +312,7 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 		}else{
 			numberPicker1.setMaxValue(256);
 			numberPicker1.setMinValue(30);
-			weightText = String.valueOf(mUser.getHeight());
+			weightText = String.valueOf(type == R.string.user_stride ? mUser.getStride() : mUser.getHeight());
 		}
 
 		String[] mValues = weightText.split("\\.");
@@ -501,7 +501,7 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 				itemStride.setDesc(getString(R.string.param_cm, ""+mUser.getStride()));
 			}else{
 				double[] info = usToMetric(0, 0, value);
-				itemStride.setDesc(getString(R.string.param_pound, String.format("%.1f", info[2])));
+				itemStride.setDesc(getString(R.string.param_in, String.format("%.1f", info[2])));
 			}
 			break;
 		case R.string.user_weight:		// 体重

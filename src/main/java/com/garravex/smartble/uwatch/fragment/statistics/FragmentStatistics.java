@@ -63,8 +63,8 @@ public class FragmentStatistics extends SmartBleBaseFragment {
         super.onStart();
         // Clearing the date makes the range helpers start again from the latest period instead of
         // the one last browsed.
-        mDate = "";
         ((RadioButton) mRootView.findViewById(R.id.weekday)).setChecked(true);
+        mDate = "";
         loadData(ChartShowType.WEEK, true);
     }
 
@@ -171,7 +171,6 @@ public class FragmentStatistics extends SmartBleBaseFragment {
             }
         } else {
             mDate = dateBackUp;
-            textDate.setText(str);
         }
     }
 
