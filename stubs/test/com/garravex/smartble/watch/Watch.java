@@ -1,12 +1,14 @@
 // Stand-in for the watch: a BLE peripheral in range of the phone, seen through Robolectric's Bluetooth shadows.
 // It advertises a scan response that AndroidUtils.advScanResponse accepts, serves service 1899 with characteristic
-// 2692 (notifications through 2902) and the Device Information firmware revision, and answers DAProtocol's frames
-// as BleCallBackHandler parses them: key ^ 0x20, length, payload, XOR of the payload, in notifications of 20 bytes.
+// 2692 (notifications through 2902), the Device Information firmware revision and the SUOTA service (FEF5), and answers
+// DAProtocol's frames as BleCallBackHandler parses them: key ^ 0x20, length, payload, XOR of the payload, in notifications
+// of 20 bytes.
 // API: new Watch(name, address) puts it in range; its model is battery, steps, customCode, bleVersion, firmware and
 // store(time, steps, mode), the history it serves on sync. advertise() shows it to the running LE scans; pair(main)
 // binds it on the device screen as a user does (location on) and returns once the start-up frames are answered;
 // received() is the list of frames it got (hex); awaitFrame(prefix) idles the main looper until one arrives;
-// send(hex) notifies a frame to the app; notifying() tells if the app subscribed; drop() / comeBack() leave range and return.
+// send(hex) notifies a frame to the app; notifying() tells if the app subscribed; drop() / comeBack() leave range and return;
+// image is the firmware image that the last SUOTA update wrote (without its CRC byte).
 package com.garravex.smartble.watch;
 
 import android.app.Activity;
@@ -47,10 +49,12 @@ public class Watch {
 
     public int battery = 80, steps, customCode, bleVersion = 1;
     public String firmware = "1.0.3";
+    public byte[] image;
     private final BluetoothDevice device;
     private final List<long[]> history = new ArrayList<>(); // {time, steps, mode}, oldest first
     private final List<String> received = new ArrayList<>();
-    private final ByteArrayOutputStream in = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream in = new ByteArrayOutputStream(), flash = new ByteArrayOutputStream();
+    private int blockLen, blockGot;
     private final App app = (App) RuntimeEnvironment.getApplication();
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
@@ -141,8 +145,13 @@ public class Watch {
         BluetoothGattCharacteristic rev = new BluetoothGattCharacteristic(Statics.ORG_BLUETOOTH_CHARACTERISTIC_FIRMWARE_REVISION_STRING, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
         rev.setValue(firmware);
         info.addCharacteristic(rev);
+        BluetoothGattService suota = new BluetoothGattService(Statics.SPOTA_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID u : new UUID[]{Statics.SPOTA_MEM_DEV_UUID, Statics.SPOTA_GPIO_MAP_UUID, Statics.SPOTA_MEM_INFO_UUID, Statics.SPOTA_PATCH_LEN_UUID, Statics.SPOTA_PATCH_DATA_UUID, Statics.SPOTA_SERV_STATUS_UUID})
+            suota.addCharacteristic(new BluetoothGattCharacteristic(u, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE));
+        suota.getCharacteristic(Statics.SPOTA_SERV_STATUS_UUID).addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         shadowOf(g).addDiscoverableService(data);
         shadowOf(g).addDiscoverableService(info);
+        shadowOf(g).addDiscoverableService(suota);
         gatt = g;
         in.reset();
         phone = shadowOf(g).getGattCallback();
@@ -190,7 +199,44 @@ public class Watch {
             later(g, () -> {
                 p.onCharacteristicWrite(g, c, status);
                 if (FRAME.equals(c.getUuid())) take(v);
+                if (Statics.SPOTA_SERVICE_UUID.equals(c.getService().getUuid())) suota(g, p, c.getUuid(), v);
             });
+        }
+    }
+
+    /**
+     * SUOTA: MEM_DEV 0x1N starts an image (status 0x10), 0xFE ends it (0x02 when the XOR of image and CRC byte is 0,
+     * else 0x04 CRC error), 0xFD reboots (the link drops); PATCH_LEN sets the block size and PATCH_DATA fills the
+     * block, 0x02 once it is full.
+     */
+    private void suota(BluetoothGatt g, BluetoothGattCallback p, UUID u, byte[] v) {
+        int status = -1;
+        if (u.equals(Statics.SPOTA_MEM_DEV_UUID) && (v[3] & 0xff) == 0xFD) {
+            shadowOf(g).notifyDisconnection(device.getAddress());
+        } else if (u.equals(Statics.SPOTA_MEM_DEV_UUID) && (v[3] & 0xff) == 0xFE) {
+            byte[] f = flash.toByteArray();
+            int crc = 0;
+            for (byte b : f) crc ^= b;
+            if (crc == 0) image = Arrays.copyOf(f, f.length - 1);
+            status = crc == 0 ? 0x02 : 0x04;
+        } else if (u.equals(Statics.SPOTA_MEM_DEV_UUID)) {
+            flash.reset();
+            blockGot = 0;
+            status = 0x10;
+        } else if (u.equals(Statics.SPOTA_PATCH_LEN_UUID)) {
+            blockLen = (v[0] & 0xff) | (v[1] & 0xff) << 8;
+        } else if (u.equals(Statics.SPOTA_PATCH_DATA_UUID)) {
+            flash.write(v, 0, v.length);
+            blockGot += v.length;
+            if (blockGot == blockLen) {
+                blockGot = 0;
+                status = 0x02;
+            }
+        }
+        BluetoothGattCharacteristic s = g.getService(Statics.SPOTA_SERVICE_UUID).getCharacteristic(Statics.SPOTA_SERV_STATUS_UUID);
+        if (status >= 0 && Arrays.equals(s.getDescriptor(CCC).getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+            s.setValue(new byte[]{(byte) status});
+            p.onCharacteristicChanged(g, s);
         }
     }
 
