@@ -25,6 +25,7 @@ public class App extends Application {
     private boolean home;
     private int locationType;
     private int sportStatus = -1;
+    private int sportType;
     private String otaFilePath;
 
     @Override
@@ -116,6 +117,14 @@ public class App extends Application {
 
     public void setSportStatus(int sportStatus) {
         this.sportStatus = sportStatus;
+    }
+
+    public int getSportType() {
+        return sportType;
+    }
+
+    public void setSportType(int sportType) {
+        this.sportType = sportType;
     }
 
     public String getOtaFilePath() {

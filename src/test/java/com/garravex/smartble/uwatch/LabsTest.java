@@ -91,23 +91,36 @@ public class LabsTest {
         assertEquals(1, new SportDetailDao(app, SportDetail.class).querySportCount(LocationService.SPORT_TYPE_RUN).size());
     }
 
-    /** Slips: the row count taken as the id, the type never bound, AMap fixes without time, accuracy as bearing, Labs reopening after End. */
+    /** Slips: the row count taken as the id, the type never bound, AMap fixes without time, accuracy as bearing, Labs reopening after End;
+     *  back during the ride shows it again, and End stops AMap though Records set GPS meanwhile. */
     @Test
     public void cyclingSessionOverAMapKeepsItsIdTypeTimesAndBearingsAndEndLeavesLabsFree() throws Exception {
         new SportDao(app, Sport.class).create(new Sport("2023-11-14 06:00:00", "2023-11-14 07:00:00", 3600, LocationService.SPORT_TYPE_RUN));
         click(R.id.itemCycling);
         click(R.id.radio_amap);
         startSession();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         fix(22.5, T0);
+        click(R.id.imageAdd);
+        click(R.id.imageBack);
+        click(R.id.imageBack);
+        assertEquals(main.getString(R.string.labs_cycling), text(R.id.textTitle));
+        assertEquals("暂停", text(R.id.btnStart));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnEnd).getVisibility());
         fix(22.501, T0 + 1000);
+        click(R.id.btnStart);
+        assertEquals("继续", text(R.id.btnStart));
         int id = endSession();
+        fix(22.502, T0 + 2000);
         assertEquals(2, id);
         assertEquals(LocationService.SPORT_TYPE_CYCLING, Host.field(new SportDao(app, Sport.class).querySportById(2), "type"));
         assertEquals(2, new SportDetailDao(app, SportDetail.class).querySportCount(LocationService.SPORT_TYPE_CYCLING).get(0).getSportId());
         List<SportDetail> details = new SportDetailDao(app, SportDetail.class).queryBySportId(2);
+        assertEquals(2, details.size());
         assertEquals(1, details.get(0).getProvider());
         assertEquals(T0 + 1000, details.get(1).getLoctime());
         FragmentSportMapCycling map = shown(FragmentSportMapCycling.class);
+        assertEquals(2, ((List<?>) Host.field(map, "mTraceList")).size());
         assertEquals(90f, Host.field(((List<?>) Host.field(map, "mTraceList")).get(1), "bearing"));
         click(R.id.imageBack);
         shown(FragmentSportMain.class);

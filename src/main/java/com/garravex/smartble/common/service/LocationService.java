@@ -49,6 +49,7 @@ public class LocationService extends Service{
 	private int sportType;
 	private int mSportId;
 	private int mSeconds;
+	private int locationType;
 
 	private App mApp;
 	private GPSLocationManager gpsLocationManager;
@@ -90,7 +91,7 @@ public class LocationService extends Service{
 		
 		// 1 selects the AMap client and 2 the platform GPS manager; any other value records time
 		// only and collects no locations.
-		int locationType = mApp.getLocationType();
+		locationType = mApp.getLocationType();
 		if(1 == locationType){
 			// mamap
 			initLocation();
@@ -108,6 +109,8 @@ public class LocationService extends Service{
 	
 	// 开启记录运动时间
 	public void startRecordUseTime() {
+		// Only the first start waits the 4 s countdown; a resume ticks again after 1 s.
+		long delay = null == mUseTimerTask ? 4 * 1000 : 1 * 1000;
 		// Cancelling before rescheduling keeps a repeated call from leaving two timers running and
 		// doubling the count.
 		if (null != mUseTimerTask) {
@@ -131,16 +134,12 @@ public class LocationService extends Service{
 			mUseTimer = null;
 		}
 		mUseTimer = new Timer();
-		// First tick after 4 s, then every 1 s, so useTime lags wall time by about 3 s (10 s after
-		// start it reports 7).
-		mUseTimer.schedule(mUseTimerTask, 4 * 1000, 1 * 1000);
+		mUseTimer.schedule(mUseTimerTask, delay, 1 * 1000);
 	}
 	
 	@Override
 	public boolean onUnbind(Intent intent) {
-		// Must stop the same source that onCreate started, so this relies on the location type
-		// being unchanged since then.
-		int locationType =  mApp.getLocationType();
+		// Stops the same source that startSport started, whatever the location type is now.
 		if(1 == locationType){
 			stopLocation();
 			destroyLocation();

@@ -61,10 +61,13 @@ public class FragmentLabs extends SmartBleBaseFragment {
         itemSkipRope.setOnClickListener(this);
         itemWeather = (TextViewItem) mRootView.findViewById(R.id.itemWeather);
         itemWeather.setOnClickListener(this);
-        // Any status other than -1 opens the sport screen straight away, so an active or paused
-        // session is shown again when this screen appears.
+        // Any status other than -1 opens the sport screen straight away with the session's sport
+        // type, so an active or paused session is shown again when this screen appears.
         if (getApp().getSportStatus() != -1) {
             FragmentSportMain mFragmentSportMain = new FragmentSportMain();
+            Bundle bundle = new Bundle();
+            bundle.putInt("sport_type", getApp().getSportType());
+            mFragmentSportMain.setArguments(bundle);
             getInstance().showFragment(mFragmentSportMain, FragmentSportMain.class.getSimpleName());
         }
     }

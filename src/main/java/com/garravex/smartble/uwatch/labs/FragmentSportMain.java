@@ -159,9 +159,14 @@ public class FragmentSportMain extends SmartBleBaseFragment {
         txtCal.setTypeface(mTypeface);
         // The display starts at zeros before any elapsed-time broadcast arrives.
         setValues(0, 0, "00:00:00", 0);
-        // Running the status machine here lets a reopened screen follow the stored status. A
-        // stored status of 0 binds the service at once.
-        changeStatus();
+        // A reopened screen binds to the running session again and shows what its status means.
+        int sportStatus = getApp().getSportStatus();
+        if (sportStatus == 1 || sportStatus == 2) {
+            mContext.bindService(new Intent(getActivity(), LocationService.class), conn, Context.BIND_AUTO_CREATE);
+            btnStart.setBackground(getResources().getDrawable(sportStatus == 1 ? R.drawable.labs_button_stop : R.drawable.labs_button_start));
+            btnStart.setText(sportStatus == 1 ? "暂停" : "继续");
+            btnEnd.setVisibility(View.VISIBLE);
+        }
     }
 
     private void setValues(int distance, int speed, String useTime, int cal) {
@@ -206,6 +211,7 @@ public class FragmentSportMain extends SmartBleBaseFragment {
                 // runs the countdown. Later presses just advance the status in changeStatus.
                 if (bandService == null) {
                     getApp().setSportStatus(0);
+                    getApp().setSportType(sportType);
                     layoutMain.setVisibility(View.GONE);
                     textCountDown.setVisibility(View.VISIBLE);
                     countDownTimer.start();
