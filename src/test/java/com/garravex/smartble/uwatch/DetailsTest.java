@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.stream.IntStream;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import lecho.lib.hellocharts.view.ColumnChartView;
@@ -159,6 +162,9 @@ public class DetailsTest {
         String today = date(Calendar.DATE, 0, "yyyy-MM-dd");
         store(today + " 08:00", 6000, 4);
         store(today + " 09:00", 6000, 4);
+        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        store(date(Calendar.DATE, -weekday - 13, "yyyy-MM-dd") + " 10:00", 4000, 4); // Monday two weeks ago
+        store(date(Calendar.DATE, -weekday - 7, "yyyy-MM-dd") + " 00:01", 3000, 4); // the Sunday after it
         main = Host.start();
         open(R.id.arc_progress, "FragmentHomeSportDetails");
         View v = open(R.id.imageStatistics, "FragmentStatistics");
@@ -172,6 +178,10 @@ public class DetailsTest {
                 + text(v, R.id.textAverageDaySteps) + " " + text(v, R.id.textCompletionRate));
         v.findViewById(R.id.rightView).performClick();
         assertEquals(week, text(v, R.id.textDate));
+        v.findViewById(R.id.leftView).performClick();
+        assertEquals("1 days 3000 steps 30%", text(v, R.id.textSportDay) + " " + text(v, R.id.textAverageDaySteps) + " " + text(v, R.id.textCompletionRate));
+        v.findViewById(R.id.leftView).performClick(); // without the next Sunday's 3000 steps
+        assertEquals("1 days 4000 steps 40%", text(v, R.id.textSportDay) + " " + text(v, R.id.textAverageDaySteps) + " " + text(v, R.id.textCompletionRate));
         v.findViewById(R.id.leftView).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.nodata).getVisibility());
     }
@@ -187,6 +197,8 @@ public class DetailsTest {
         RecordSleepDao sleepDao = new RecordSleepDao(RuntimeEnvironment.getApplication(), RecordSleep.class);
         sleepDao.create(new RecordSleep(1, 2, 20, 40, 5, 9, lastMonth + "-10"));
         sleepDao.create(new RecordSleep(3, 4, 10, 40, 5, 6, lastMonth + "-11"));
+        sleepDao.create(new RecordSleep(5, 6, 10, 40, 5, 8, twoYearsAgo + "-06-15"));
+        sleepDao.create(new RecordSleep(7, 8, 10, 40, 5, 5, twoYearsAgo + "-06-16"));
         main = Host.start();
         open(R.id.arc_progress, "FragmentHomeSportDetails");
         View v = open(R.id.imageStatistics, "FragmentStatistics");
@@ -205,6 +217,7 @@ public class DetailsTest {
         assertEquals(twoYearsAgo, text(v, R.id.textDate));
         assertEquals("3 days 2 days 9000 steps 90%", text(v, R.id.textSportDay) + " " + text(v, R.id.textFinishDay) + " "
                 + text(v, R.id.textAverageDaySteps) + " " + text(v, R.id.textCompletionRate));
+        assertEquals("2 days 1 days 6 min", text(v, R.id.textColumnRecordDays) + " " + text(v, R.id.textSleepQualityMoreThan8) + " " + text(v, R.id.textSleepQualityAverage));
         for (int i = 0; i < 3; i++) v.findViewById(R.id.rightView).performClick();
         assertEquals(date(Calendar.YEAR, 0, "yyyy"), text(v, R.id.textDate));
     }
@@ -216,14 +229,33 @@ public class DetailsTest {
         store(today + " 08:00", 100, 4);
         store(today + " 08:03", 105, 4);
         App app = (App) RuntimeEnvironment.getApplication();
+        List<View> views = new ArrayList<>();
         for (Class<? extends Activity> type : new Class[]{SportDetailActivity.class, SleepDetailActivity.class}) {
             app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0); // declared in the manifest
             View a = Robolectric.buildActivity(type).setup().get().getWindow().getDecorView();
             assertEquals("210 00:06", text(a, R.id.txtSteps) + " " + text(a, R.id.txtTm));
+            views.add(a);
+        }
+        // Then this week's first day (its last on a Sunday) and this month's last day get steps too.
+        Calendar c = Calendar.getInstance();
+        int weekday = c.get(Calendar.DAY_OF_WEEK) - 1, day = c.get(Calendar.DATE) - 1, days = c.getActualMaximum(Calendar.DATE), steps = 1000;
+        int[] week = new int[7], month = new int[days];
+        week[weekday] = month[day] = 210;
+        for (int n : new int[]{(weekday == 0 ? 6 : 0) - weekday, days - 1 - day}) {
+            store(date(Calendar.DATE, n, "yyyy-MM-dd") + " 10:00", steps, 2);
+            if (weekday + n >= 0 && weekday + n < 7) week[weekday + n] += steps;
+            if (day + n >= 0 && day + n < days) month[day + n] += steps;
+            steps *= 2;
+        }
+        for (View a : views) {
             a.findViewById(R.id.rbWeek).performClick();
-            assertEquals("210 00:09", text(a, R.id.txtSteps) + " " + text(a, R.id.txtTm));
+            assertEquals(IntStream.of(week).sum() + "", text(a, R.id.txtSteps));
+            for (int i = 0; i < 7; i++) assertEquals(week[i], column(a, R.id.sportChartDetails, i), 0);
             a.findViewById(R.id.rbMonth).performClick();
-            assertEquals("210 00:09 147", text(a, R.id.txtSteps) + " " + text(a, R.id.txtTm) + " " + text(a, R.id.txtDistance));
+            assertEquals(IntStream.of(month).sum() + "", text(a, R.id.txtSteps));
+            for (int i = 0; i < days; i++) assertEquals(month[i], column(a, R.id.sportChartDetails, i), 0);
+            ColumnChartView chart = a.findViewById(R.id.sportChartDetails);
+            assertEquals(days + "", new String(chart.getColumnChartData().getAxisXBottom().getValues().get(days - 1).getLabelAsChars()));
         }
     }
 }

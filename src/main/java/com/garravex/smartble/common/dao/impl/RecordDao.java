@@ -65,10 +65,9 @@ public class RecordDao extends BaseDaoImpl<Record> implements IRecordDao {
                 break;
             case WEEK:
                 L.e("query activity tm week:");
-                // The week runs from 00:00 on the given day to 23:59:59 on the day that
-                // AndroidUtils.getDate returns seven days on.
+                // The week runs from 00:00 on the given day to 23:59:59 on its seventh day.
                 String startTm = today.substring(0, 11) + "00:00";
-                String endTm = AndroidUtils.getDate(today, 7, Calendar.DAY_OF_MONTH) + " 23:59:59";
+                String endTm = AndroidUtils.getDate(today, 6, Calendar.DAY_OF_MONTH).substring(0, 10) + " 23:59:59";
                 sql = "select count(*) as time from tb_record where recordTm  between '" + startTm + "' and '" + endTm + "';";
                 break;
             case MONTH:
@@ -155,7 +154,7 @@ public class RecordDao extends BaseDaoImpl<Record> implements IRecordDao {
             case WEEK:
                 L.e("total step week:");
                 String startTm = today.substring(0, 11) + "00:00";
-                String endTm = AndroidUtils.getDate(today, 7, Calendar.DAY_OF_MONTH) + " 23:59:59";
+                String endTm = AndroidUtils.getDate(today, 6, Calendar.DAY_OF_MONTH).substring(0, 10) + " 23:59:59";
                 sql = "select sum(steps) as steps " + " from tb_record as r " + " where recordTm " + " between '" + startTm + "' and '" + endTm + "';";
                 break;
             case MONTH:

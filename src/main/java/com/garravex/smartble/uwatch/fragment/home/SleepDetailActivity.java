@@ -153,6 +153,7 @@ public class SleepDetailActivity extends SmartBleBaseActivity {
             totalStep = mRecordDao.sumTotalStep(ChartShowType.DAY, dateTime);
             list = mRecordDao.sumStepList(ChartShowType.DAY, dateTime);
         } else if (type == ChartShowType.WEEK) {
+            dateTime = AndroidUtils.getWeekQueryTm(true, "");
             activityTm = mRecordDao.queryActivityTm(ChartShowType.WEEK, dateTime);
             totalStep = mRecordDao.sumTotalStep(ChartShowType.WEEK, dateTime);
             list = mRecordDao.sumStepList(ChartShowType.WEEK, dateTime);
@@ -206,17 +207,14 @@ public class SleepDetailActivity extends SmartBleBaseActivity {
                 position = Integer.valueOf(tm.substring(11, 13));
             } else if (type == ChartShowType.WEEK) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(AndroidUtils.string2Date(dateTime, AndroidUtils.DATE));
-                // DAY_OF_WEEK comes from dateTime, not from the record, and ranges from 1 (Sunday)
-                // to 7. Every record in a week therefore goes to the same key, and key 7 falls
-                // outside the drawn columns 0 to 6.
+                calendar.setTime(AndroidUtils.string2Date(tm, AndroidUtils.DATE));
+                // DAY_OF_WEEK of the record runs from 1 (Sunday) to 7, the columns from 0 to 6.
                 int w = calendar.get(Calendar.DAY_OF_WEEK);
-                position = w;
+                position = w - 1;
             } else if (type == ChartShowType.MONTH) {
                 // The day of the month runs from 1 to 31, while the columns run from 0 to
-                // numColumns-1. The last day of the month is therefore never drawn, and column 0
-                // stays empty.
-                position = Integer.valueOf(tm.substring(8, 10));
+                // numColumns-1, labelled from 1.
+                position = Integer.valueOf(tm.substring(8, 10)) - 1;
             }
             maps.put(position, record);
         }
@@ -235,7 +233,7 @@ public class SleepDetailActivity extends SmartBleBaseActivity {
             if (type == ChartShowType.DAY) {
                 s = String.format("%02d:00", i);
             } else {
-                s = "" + i;
+                s = "" + (i + 1);
             }
 
             axisValues.add(new AxisValue(i).setLabel(s));

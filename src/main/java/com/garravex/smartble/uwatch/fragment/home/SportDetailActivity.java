@@ -166,7 +166,7 @@ public class SportDetailActivity extends SmartBleBaseActivity {
 
 	/**
 	 * Fills the four totals and the chart for the period containing dateStr. The three branches
-	 * differ only in the ChartShowType passed to the DAO.
+	 * differ only in the ChartShowType passed to the DAO, and WEEK queries from its first day.
 	 */
 	private void buildColumnData(ChartShowType showType, String dateStr) throws Exception {
 		List<Record> mListSteps = new ArrayList<Record>();
@@ -177,6 +177,7 @@ public class SportDetailActivity extends SmartBleBaseActivity {
 			activityTime = mRecordDao.queryActivityTm(ChartShowType.DAY, dateStr);
 			mListSteps = mRecordDao.sumStepList(ChartShowType.DAY, dateStr);
 		}else if(showType == ChartShowType.WEEK){
+			dateStr = AndroidUtils.getWeekQueryTm(true, "");
 			sumTotalStep = mRecordDao.sumTotalStep(ChartShowType.WEEK, dateStr);
 			activityTime = mRecordDao.queryActivityTm(ChartShowType.WEEK, dateStr);
 			mListSteps = mRecordDao.sumStepList(ChartShowType.WEEK, dateStr);
@@ -239,11 +240,11 @@ public class SportDetailActivity extends SmartBleBaseActivity {
 				idx = Integer.valueOf(tm.substring(11, 13));
 			} else if(showType == ChartShowType.WEEK){
 				Calendar c = Calendar.getInstance();
-				c.setTime(AndroidUtils.string2Date(dateStr, AndroidUtils.DATE));
-				idx = c.get(Calendar.DAY_OF_WEEK);
+				c.setTime(AndroidUtils.string2Date(tm, AndroidUtils.DATE));
+				idx = c.get(Calendar.DAY_OF_WEEK) - 1;
 			}else if(showType == ChartShowType.MONTH){
-				// Characters 8-9 are dd, the day of the month, which counts from 1.
-				idx = Integer.valueOf(tm.substring(8, 10));
+				// Characters 8-9 are dd, the day of the month, which counts from 1, so day d goes to column d-1.
+				idx = Integer.valueOf(tm.substring(8, 10)) - 1;
 			}
 			// If a later record has the same index, it replaces the earlier one.
 			mRecordSortMap.put(idx, mRecord);
@@ -290,7 +291,7 @@ public class SportDetailActivity extends SmartBleBaseActivity {
 				}
 				
 			}else{
-				tm = i + ""; //dd
+				tm = (i + 1) + ""; //dd
 			}	
 			
 			axisValues.add(new AxisValue(i).setLabel(tm));

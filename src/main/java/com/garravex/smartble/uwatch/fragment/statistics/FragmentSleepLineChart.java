@@ -211,15 +211,15 @@ public class FragmentSleepLineChart extends SmartBleBaseFragment {
         }
 
         if (chartShowType == ChartShowType.YEAR){
-            // Year view takes its day counts from the DAO for the year in date and shows sumMinute
-            // unchanged, with no division.
+            // Year view takes its day counts from the DAO for the year in date and divides
+            // sumMinute by the year's sleep days.
             int sleepDay = recordSleepDao.totalSleepDay(date, 1);
             int sleep8Score = recordSleepDao.total8Scores(date, 1);
             Calendar c = Calendar.getInstance();
             c.setTime(AndroidUtils.string2Date(date, AndroidUtils.DATE));
             textColumnRecordDays.setText(getString(R.string.param_day, sleepDay));
             textSleepQualityMoreThan8.setText(getString(R.string.param_day, sleep8Score));
-            textSleepQualityAverage.setText(getString(R.string.param_minutes, sumMinute));
+            textSleepQualityAverage.setText(getString(R.string.param_minutes, sumMinute / sleepDay));
         }else {
             // Throws ArithmeticException when mRecordDay is 0. buildList catches it, so the chart
             // is then not updated. loadData only calls this when records is not empty.
