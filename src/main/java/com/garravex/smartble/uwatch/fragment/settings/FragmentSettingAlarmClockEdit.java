@@ -60,13 +60,13 @@ public class FragmentSettingAlarmClockEdit extends SmartBleBaseFragment implemen
             int days = alarmClock.getRepeat();
             // repeat bitmask as an 8-digit binary string, one digit per day flag
             String repeat = String.format("%08d", Long.parseLong(Integer.toBinaryString(days)));
-            // Walks the 8 digits left to right, so dayArray[0] holds bit 7 and dayArray[7] holds
-            // bit 0. For example repeat 0b10000010 (130) becomes "10000010", setting only
-            // dayArray[0] and dayArray[6].
+            // Walks the 8 digits right to left, so dayArray[i] holds bit i (Sunday bit 0, Monday
+            // to Saturday bits 1 to 6). For example repeat 0b00111110 (62) becomes "00111110",
+            // setting dayArray[1] to dayArray[5], Monday to Friday.
             for (int i = 0; i < dayArray.length; i++) {
                 // Each char is '0' or '1', and anything non-zero counts as a set day. A repeat
                 // value over 255 gives more than 8 digits, and only the leftmost 8 are read.
-                dayArray[i] = Integer.valueOf(repeat.substring(i, i + 1)) != 0;
+                dayArray[i] = Integer.valueOf(repeat.substring(7 - i, 8 - i)) != 0;
             }
             setupViews();
         }
@@ -112,6 +112,14 @@ public class FragmentSettingAlarmClockEdit extends SmartBleBaseFragment implemen
     public void widgetClick(View v) {
         switch (v.getId()) {
             case R.id.imageBack:
+                // Saved before leaving, so the list, which reloads as it starts, shows the change.
+                alarmClock.setHour(timePicker.getCurrentHour());
+                alarmClock.setMinute(timePicker.getCurrentMinute());
+                try {
+                    alarmClockDao.update(alarmClock);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 getFragmentManager().popBackStack();
                 break;
         }
@@ -119,8 +127,8 @@ public class FragmentSettingAlarmClockEdit extends SmartBleBaseFragment implemen
 
 
     /**
-     * Shows the weekday picker seeded from dayArray. Both buttons only dismiss it, so checkbox
-     * changes are not written back to dayArray or alarmClock.
+     * Shows the weekday picker seeded from dayArray. OK writes the ticks back to dayArray and to
+     * alarmClock's repeat; Cancel only dismisses it.
      */
     public void dialogDays() {
         final Dialog mDialog = new Dialog(getActivity(), R.style.transpearentDialog);
@@ -141,7 +149,7 @@ public class FragmentSettingAlarmClockEdit extends SmartBleBaseFragment implemen
         chkSat = (CheckBoxItem) view.findViewById(R.id.chkSat);
         chkSat.getCheckBox().setChecked(dayArray[6]);
         chkSun = (CheckBoxItem) view.findViewById(R.id.chkSun);
-        // Sunday reads dayArray[0], the highest of the 8 bits, and Monday to Saturday read indices
+        // Sunday reads dayArray[0], the lowest of the 8 bits, and Monday to Saturday read indices
         // 1 to 6. Index 7 is never shown.
         chkSun.getCheckBox().setChecked(dayArray[0]);
         view.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
@@ -155,6 +163,13 @@ public class FragmentSettingAlarmClockEdit extends SmartBleBaseFragment implemen
         view.findViewById(R.id.buttonOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                CheckBoxItem[] days = {chkSun, chkMon, chkTues, chkWed, chkTue, chkFri, chkSat};
+                int repeat = 0;
+                for (int i = 0; i < days.length; i++) {
+                    dayArray[i] = days[i].getCheckBox().isChecked();
+                    repeat |= dayArray[i] ? 1 << i : 0;
+                }
+                alarmClock.setRepeat(repeat);
                 if (mDialog != null) {
                     mDialog.dismiss();
                 }

@@ -182,6 +182,8 @@ public class FragmentSettingSos extends SmartBleBaseFragment {
                         L.e("联系人：" + name + "\n电话：" + num);
                         phone = new SosPhone(name, num);
                         sosPhoneDao.create(phone);
+                        sosPhones.add(phone);
+                        adapter.notifyDataSetChanged();
                     } else {
                         T.show(mContext, R.string.sos_tip_more);
                     }
