@@ -293,7 +293,7 @@ public class BleCallBackHandler {
             int dayCnt = (int) AndroidUtils.dateBetweenDiff(mStoreSyncDate, mCurrentDate)[0] + 1;
             if (dayCnt > 0) {
                 for (int i = 0; i < dayCnt; i++) {
-                    recordSleep(-i * 24 * 60);
+                    recordSleep(i * 24 * 60);
                 }
             }
         } else {

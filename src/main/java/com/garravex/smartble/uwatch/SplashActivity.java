@@ -35,8 +35,8 @@ public class SplashActivity extends SmartBleBaseActivity {
     protected void onResume() {
         super.onResume();
         L.e("Splash.activity.resume.");
-        // Posted on every resume, so resuming twice before the delay ends queues two launches of
-        // MainActivity. The post is never cancelled in onStop.
+        // Posted on every resume; onStop removes a pending launch, so leaving the splash before the
+        // delay ends cancels it and coming back queues only one launch of MainActivity.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -50,6 +50,7 @@ public class SplashActivity extends SmartBleBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

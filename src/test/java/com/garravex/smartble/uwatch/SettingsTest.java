@@ -63,6 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 5: the home drawer and the settings screens, each driven from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    /** In range before the app starts: an earlier test's watch goes silent first, so its phone's pump takes nothing from
+     *  the shared queue and no reply binds BleCallBackHandler to that earlier App (start-up frames stalled after A1). */
+    private final Watch watch = new Watch("UWatch", "C0:00:00:00:00:05");
     private MainActivity main;
 
     @Before
@@ -88,8 +91,9 @@ public class SettingsTest {
             assertEquals(tags[i], top().getTag());
             back();
         }
-        click(R.id.textState); // no bound watch: nothing opens
-        assertEquals("FragmentHome", top().getTag());
+        click(R.id.textState); // no bound watch: the device screen opens to bind one
+        assertEquals("FragmentSettingDevice", top().getTag());
+        back();
         new PersistentBleDao(main, PersistentBle.class).createBle(new PersistentBle("UWatch", "00:11:22:33:44:55", 1));
         restart(); // the app starts with a bound watch
         click(R.id.textState);
@@ -148,7 +152,6 @@ public class SettingsTest {
 
     @Test
     public void connectedSyncsQueueUserInfoAndShowSuccessOnReplyOrFailureOnTimeoutAndLeavingSmartAlertsQueuesIt() throws Exception {
-        Watch watch = new Watch("UWatch", "C0:00:00:00:00:05");
         watch.pair(main);
         open(R.id.itemSmartAlertSetting);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
@@ -183,11 +186,18 @@ public class SettingsTest {
         assertEquals("8:0", time.getHour() + ":" + time.getMinute());
         click(R.id.custom);
         Dialog days = ShadowDialog.getLatestDialog();
-        int checked = 0;
+        String ticks = "";
         for (int id : new int[]{R.id.chkSun, R.id.chkMon, R.id.chkTues, R.id.chkWed, R.id.chkTue, R.id.chkFri, R.id.chkSat}) {
-            checked += ((CheckBoxItem) days.findViewById(id)).getCheckBox().isChecked() ? 1 : 0;
+            ticks += ((CheckBoxItem) days.findViewById(id)).getCheckBox().isChecked() ? 1 : 0;
         }
-        assertEquals(5, checked);
+        assertEquals("0111110", ticks); // Sunday to Saturday: 62 is Monday to Friday
+        ((CheckBoxItem) days.findViewById(R.id.chkSat)).getCheckBox().performClick();
+        days.findViewById(R.id.buttonOk).performClick();
+        time.setHour(7);
+        time.setMinute(45);
+        click(R.id.imageBack);
+        assertEquals("07:45\nMonday to Friday\n\n08:30\nEvery day\n\n09:00\nOnly ring once\n\n", Host.texts(list(R.id.listAlarmClock)));
+        assertTrue(DAProtocol.buildUserInfo(main).contains("7E072D")); // what Sync sends: Monday to Saturday (126) at 07:45
     }
 
     @Test
@@ -253,9 +263,6 @@ public class SettingsTest {
             if (id < 4) click(R.id.imageAdd); // permission held now: the picker opens at once
         }
         assertEquals(main.getString(R.string.sos_tip_more), ShadowToast.getTextOfLatestToast());
-        back(); // the list is read when the screen starts
-        main.showFragment(new FragmentSettingSos(), "FragmentSettingSos");
-        ShadowLooper.idleMainLooper();
         assertEquals("Contact 1\n555-01\nContact 2\n555-02\nContact 3\n555-03\n", Host.texts(list(R.id.listSosPhone)));
         list(R.id.listSosPhone).getChildAt(1).findViewById(R.id.btnDelete).performClick();
         List<SosPhone> left = new SosPhoneDao(main, SosPhone.class).queryForAll();

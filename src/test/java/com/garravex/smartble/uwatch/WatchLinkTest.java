@@ -52,7 +52,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,7 +149,16 @@ public class WatchLinkTest {
         watch.bleVersion = 2;
         watch.steps = 2500;
         start(false);
-        watch.pair(main);
+        TimeZone zone = TimeZone.getDefault(), summer = TimeZone.getTimeZone(TimeZone.getTimeZone("Europe/Berlin").inDaylightTime(new Date()) ? "Europe/Berlin" : "Australia/Sydney");
+        TimeZone.setDefault(summer); // a zone in daylight saving now
+        try {
+            watch.pair(main);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        String a1 = watch.awaitFrame("A1");
+        long sent = Long.parseLong(a1.substring(10, 12) + a1.substring(8, 10) + a1.substring(6, 8) + a1.substring(4, 6), 16);
+        assertEquals((System.currentTimeMillis() + summer.getOffset(System.currentTimeMillis())) / 1000, sent, 60); // the watch's clock is local time
         assertTrue(watch.notifying());
         String keys = "";
         for (String f : watch.received()) if (!f.startsWith("A2")) keys += f.substring(0, 2) + " ";
@@ -157,7 +168,7 @@ public class WatchLinkTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, main.findViewById(R.id.itemSosSetting).getVisibility());
         assertEquals(R.drawable.ic_bat_3, shadowOf(((ImageView) main.findViewById(R.id.imageBat)).getDrawable()).getCreatedFromResId());
-        assertEquals("2500 99 1 " + main.getString(R.string.sports_distance_mi), text(R.id.text2) + " " + text(R.id.text3) + " " + text(R.id.text1) + " " + text(R.id.text_sports_distance));
+        assertEquals("2500 99 1.2 " + main.getString(R.string.sports_distance_mi), text(R.id.text2) + " " + text(R.id.text3) + " " + text(R.id.text1) + " " + text(R.id.text_sports_distance));
         assertEquals(25, Host.field(main.findViewById(R.id.arc_progress), "progress"));
         watch.steps = 3000;
         watch.received().clear();
@@ -178,13 +189,27 @@ public class WatchLinkTest {
     @Test
     public void historySyncStoresTheRecordsTheSyncPointAndLastNightsSleep() throws Exception {
         Calendar night = Calendar.getInstance();
+        night.add(Calendar.DATE, -1);
         night.set(Calendar.HOUR_OF_DAY, 1);
         night.set(Calendar.MINUTE, 0);
-        for (int i = 0; i < 40; i++) watch.store(night.getTimeInMillis() + i * 180000L, i % 2 * 5, 0);
+        // a record every 3 minutes from 01:00 the night before last to 02:57 last night, asleep from 01:00 to 03:00 on both nights
+        for (int i = 0; i < 520; i++) watch.store(night.getTimeInMillis() + i * 180000L, i % 480 < 40 ? i % 2 * 5 : 20, 0);
+        watch.store(night.getTimeInMillis() + 519 * 180000L, 9, 0); // the newest minute again, with its later steps
         start(true);
+        click(R.id.imageSetting);
+        click(R.id.itemDeviceSetting);
+        watch.advertise();
+        ShadowLooper.idleMainLooper();
+        watch.drop();
+        ShadowLooper.idleMainLooper();
+        watch.received().clear();
+        tapRow("C0:00:00:00:00:01"); // the bound watch bound again keeps its stored bond
+        watch.comeBack();
+        watch.awaitFrame("A6");
+        click(R.id.imageBack);
         click(R.id.arc_progress);
         watch.awaitFrame("A3");
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 35; i++) {
             watch.received().clear();
             watch.awaitFrame("A4");
         }
@@ -192,13 +217,19 @@ public class WatchLinkTest {
         List<String> msgs = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents())
             if ("com.garravex.smartble.uwatch.SYNC_STORE".equals(intent.getAction())) msgs.add(intent.getStringExtra("msg"));
-        assertEquals(Arrays.asList(main.getString(R.string.sync_pct, "38%"), main.getString(R.string.sync_pct, "75%"), main.getString(R.string.sync_latest_date)), msgs);
-        assertEquals(40, new RecordDao(app, Record.class).getDao().countOf());
+        assertEquals(35, msgs.size());
+        assertEquals(Arrays.asList(main.getString(R.string.sync_pct, "3%"), main.getString(R.string.sync_latest_date)), Arrays.asList(msgs.get(0), msgs.get(34)));
+        assertEquals(520, new RecordDao(app, Record.class).getDao().countOf());
         PersistentBle ble = new PersistentBleDao(app, PersistentBle.class).queryBle();
+        String yesterday = AndroidUtils.date2String(night.getTime(), AndroidUtils.DATE);
+        night.add(Calendar.DATE, 1);
         String today = AndroidUtils.date2String(night.getTime(), AndroidUtils.DATE);
-        assertEquals("40 " + today + " 02:57", ble.getSyncIdx() + " " + ble.getSyncTm());
+        assertEquals("521 " + today + " 02:57", ble.getSyncIdx() + " " + ble.getSyncTm());
+        assertEquals(9, new RecordDao(app, Record.class).getDao().queryForEq("recordTm", today + " 02:57").get(0).getSteps());
         RecordSleep sleep = new RecordSleepDao(app, RecordSleep.class).queryByRecordDt(today);
-        assertEquals("60 60 0 3", sleep.getDeepSleepCnt() + " " + sleep.getLightSleepCnt() + " " + sleep.getWakeupCnt() + " " + sleep.getScore());
+        assertEquals("60 60 177 3", sleep.getDeepSleepCnt() + " " + sleep.getLightSleepCnt() + " " + sleep.getWakeupCnt() + " " + sleep.getScore());
+        sleep = new RecordSleepDao(app, RecordSleep.class).queryByRecordDt(yesterday);
+        assertEquals("60 60 183 3", sleep.getDeepSleepCnt() + " " + sleep.getLightSleepCnt() + " " + sleep.getWakeupCnt() + " " + sleep.getScore());
     }
 
     @Test

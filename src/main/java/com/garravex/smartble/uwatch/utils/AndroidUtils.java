@@ -551,9 +551,9 @@ public class AndroidUtils {
 
     public static String time2Hex() {
         StringBuffer buffer = new StringBuffer();
-        int offset = TimeZone.getDefault().getRawOffset();
-        // Seconds in local standard time, without DST, because the raw offset leaves it out. The
-        // four bytes are written low byte first.
+        int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
+        // Seconds in local time, DST included, because the offset is the zone's at the current
+        // time. The four bytes are written low byte first.
         long time = (System.currentTimeMillis() + offset) / 1000;
         buffer.append(oct2Hex((int) (time & 0xFF)));
         buffer.append(oct2Hex((int) ((time >> 8) & 0xFF)));

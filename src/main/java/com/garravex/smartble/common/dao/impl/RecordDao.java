@@ -46,7 +46,7 @@ public class RecordDao extends BaseDaoImpl<Record> implements IRecordDao {
             L.e("查询到有保存的历史数据：" + currRec.toString());
             currRec.setMode(record.getMode());
             currRec.setSteps(record.getSteps());
-            update(currRec, currRec.getId());
+            update(currRec);
         } else {
             L.e("保存历史数据:" + record.toString());
             create(record);

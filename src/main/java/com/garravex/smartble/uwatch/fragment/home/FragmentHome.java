@@ -372,11 +372,11 @@ public class FragmentHome extends SmartBleBaseFragment {
             // (×1.0936133).
             weight = (float) (weight * 0.4535924);
             distance = distance * 1.0936133;
-            // 1760 yards make one mile, and miles are shown with no decimals. For example, 2000 m
-            // gives about 2187 yd, which is about 1.24 mi and displays as "1".
+            // 1760 yards make one mile, and miles are shown with one decimal. For example, 2000 m
+            // gives about 2187 yd, which is about 1.24 mi and displays as "1.2".
             if (distance >= 1760) {
                 textSportsDistance.setText(R.string.sports_distance_mi);
-                text1.setText(String.format("%.0f", distance / 1760));
+                text1.setText(String.format("%.1f", distance / 1760));
             } else {
                 textSportsDistance.setText(R.string.sports_distance_yd);
                 text1.setText(String.format("%.0f", distance));
@@ -464,12 +464,8 @@ public class FragmentHome extends SmartBleBaseFragment {
                 getInstance().showFragment(new FragmentLabs(), "FragmentLabs");
                 break;
             case R.id.textState://绑定设备
-                // Tapping the state text opens device settings only when a device is bound. With
-                // no bound device the tap does nothing.
-                int state = getApp().getPersistentBle() == null ? 0 : 1;
-                if (state == 1) {
-                    getInstance().showFragment(new FragmentSettingDevice(), "FragmentSettingDevice");
-                }
+                // Tapping the state text opens device settings, whether or not a device is bound.
+                getInstance().showFragment(new FragmentSettingDevice(), "FragmentSettingDevice");
                 break;
         }
     }

@@ -304,11 +304,14 @@ public class FragmentSettingDevice extends SmartBleBaseFragment implements Adapt
                 DatabaseHelper.getInstance(mContext).getDao(Record.class).queryRaw(AndroidUtils.sqlClearTable("tb_record"));
                 DatabaseHelper.getInstance(mContext).getDao(Record.class).queryRaw(AndroidUtils.sqlSeqTable("tb_record"));
             }
-            // The new bond is saved even when the address is the same as before. Any database
-            // exception skips the save, and connect below then uses whatever bond is still set.
-            PersistentBle ble = new PersistentBle(bleDevice.getName(), bleDevice.getAddress(), 0);
-            bleDao.createBle(ble);
-            getApp().setPersistentBle(ble);
+            // A new bond is saved only for a new address; with the same address the stored bond
+            // stays. Any database exception skips the save, and connect below then uses whatever
+            // bond is still set.
+            if (persistentBle == null || !persistentBle.getAddress().equals(bleDevice.getAddress())) {
+                PersistentBle ble = new PersistentBle(bleDevice.getName(), bleDevice.getAddress(), 0);
+                bleDao.createBle(ble);
+                getApp().setPersistentBle(ble);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
