@@ -111,6 +111,7 @@ public class LabsTest {
         click(R.id.btnStart);
         assertEquals("继续", text(R.id.btnStart));
         int id = endSession();
+        assertEquals(0, sportConnections());
         fix(22.502, T0 + 2000);
         assertEquals(2, id);
         assertEquals(LocationService.SPORT_TYPE_CYCLING, Host.field(new SportDao(app, Sport.class).querySportById(2), "type"));
@@ -219,13 +220,23 @@ public class LabsTest {
         service.onBind(bound);
     }
 
-    /** Clicks End, then unbinds the service as the host does once its last client left; returns the session's id. */
+    /** Clicks End, then unbinds the service as the host does once its last client left, if it did; returns the session's id. */
     private int endSession() {
         int id = service.getSportId();
         click(R.id.btnEnd);
         assertTrue(shadowOf(app).getUnboundServiceConnections().size() > 0);
-        service.onUnbind(bound);
+        if (sportConnections() == 0) {
+            service.onUnbind(bound);
+        }
         return id;
+    }
+
+    private int sportConnections() {
+        int n = 0;
+        for (Object c : shadowOf(app).getBoundServiceConnections()) {
+            n += c.getClass().getName().startsWith(FragmentSportMain.class.getName()) ? 1 : 0;
+        }
+        return n;
     }
 
     private void fix(double lat, long time) {

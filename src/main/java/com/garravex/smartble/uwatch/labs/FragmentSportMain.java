@@ -41,7 +41,7 @@ public class FragmentSportMain extends SmartBleBaseFragment {
             txtCal, txtGpsInfo, textTitle, textCountDown;
     private Button btnStart, btnEnd;
     private int tick = 3;
-    private LocationService bandService;
+    private static LocationService bandService;
     private int sportType;//运动类型
     private Typeface mTypeface;
     private RadioGroup rgLocation;
@@ -95,9 +95,10 @@ public class FragmentSportMain extends SmartBleBaseFragment {
 
     /**
      * bandService stays null until the bind completes. Pause, resume and end all call it, so they
-     * rely on the bind having finished.
+     * rely on the bind having finished. Both are static: a session keeps its one binding from Start
+     * to End, even when the screen that bound it is popped.
      */
-    private ServiceConnection conn = new ServiceConnection() {
+    private static ServiceConnection conn = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -159,10 +160,9 @@ public class FragmentSportMain extends SmartBleBaseFragment {
         txtCal.setTypeface(mTypeface);
         // The display starts at zeros before any elapsed-time broadcast arrives.
         setValues(0, 0, "00:00:00", 0);
-        // A reopened screen binds to the running session again and shows what its status means.
+        // A reopened screen uses the running session's binding and shows what its status means.
         int sportStatus = getApp().getSportStatus();
         if (sportStatus == 1 || sportStatus == 2) {
-            mContext.bindService(new Intent(getActivity(), LocationService.class), conn, Context.BIND_AUTO_CREATE);
             btnStart.setBackground(getResources().getDrawable(sportStatus == 1 ? R.drawable.labs_button_stop : R.drawable.labs_button_start));
             btnStart.setText(sportStatus == 1 ? "暂停" : "继续");
             btnEnd.setVisibility(View.VISIBLE);
