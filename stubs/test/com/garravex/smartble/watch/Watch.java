@@ -159,7 +159,7 @@ public class Watch {
         if (inRange) shadowOf(g).notifyConnection(device.getAddress());
     }
 
-    /** The radio between the two: hands the shadow's GATT events to the phone later on its main thread, as Android does. */
+    /** The radio between the two: hands the shadow's GATT events to the phone later on its main thread, as Android does, while its own test runs. */
     private class Link extends BluetoothGattCallback {
         private final BluetoothGattCallback p;
 
@@ -169,7 +169,7 @@ public class Watch {
 
         private void later(final BluetoothGatt g, final Runnable r) {
             main.post(() -> {
-                if (!retired && !shadowOf(g).isClosed()) r.run();
+                if (!retired && app == RuntimeEnvironment.getApplication() && !shadowOf(g).isClosed()) r.run();
             });
         }
 
