@@ -3,8 +3,9 @@
 // 2692 (notifications through 2902), the Device Information firmware revision and the SUOTA service (FEF5), and answers
 // DAProtocol's frames as BleCallBackHandler parses them: key ^ 0x20, length, payload, XOR of the payload, in notifications
 // of 20 bytes.
-// API: new Watch(name, address) puts it in range; its model is battery, steps, customCode, bleVersion, firmware and
-// store(time, steps, mode), the history it serves on sync. advertise() shows it to the running LE scans; pair(main)
+// API: new Watch(name, address) puts it in range; its model is battery, steps, customCode, bleVersion, firmware (null: no
+// Device Information service) and store(time, steps, mode), the history it serves on sync. advertise() shows it to the
+// running LE scans; pair(main)
 // binds it on the device screen as a user does (location on) and returns once the start-up frames are answered;
 // received() is the list of frames it got (hex); awaitFrame(prefix) idles the main looper until one arrives;
 // send(hex) notifies a frame to the app; notifying() tells if the app subscribed; drop() / comeBack() leave range and return;
@@ -143,14 +144,14 @@ public class Watch {
         data.addCharacteristic(frame);
         BluetoothGattService info = new BluetoothGattService(Statics.ORG_BLUETOOTH_SERVICE_DEVICE_INFORMATION, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic rev = new BluetoothGattCharacteristic(Statics.ORG_BLUETOOTH_CHARACTERISTIC_FIRMWARE_REVISION_STRING, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        rev.setValue(firmware);
+        rev.setValue(firmware == null ? "" : firmware);
         info.addCharacteristic(rev);
         BluetoothGattService suota = new BluetoothGattService(Statics.SPOTA_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (UUID u : new UUID[]{Statics.SPOTA_MEM_DEV_UUID, Statics.SPOTA_GPIO_MAP_UUID, Statics.SPOTA_MEM_INFO_UUID, Statics.SPOTA_PATCH_LEN_UUID, Statics.SPOTA_PATCH_DATA_UUID, Statics.SPOTA_SERV_STATUS_UUID})
             suota.addCharacteristic(new BluetoothGattCharacteristic(u, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE));
         suota.getCharacteristic(Statics.SPOTA_SERV_STATUS_UUID).addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         shadowOf(g).addDiscoverableService(data);
-        shadowOf(g).addDiscoverableService(info);
+        if (firmware != null) shadowOf(g).addDiscoverableService(info);
         shadowOf(g).addDiscoverableService(suota);
         gatt = g;
         in.reset();

@@ -50,12 +50,12 @@ public class BleCallBackHandler {
         mEndSleepTime = "06:00";
         recordDao = new RecordDao(app, Record.class);
         IUserDao userDao = new UserDao(app, User.class);
+        recordSleepDao = new RecordSleepDao(app, RecordSleep.class);
         try {
             User user = userDao.queryById(1);
             // If the user lookup throws, the default sleep window from 22:00 to 06:00 is kept.
             mStartSleepTime = user.getSleepStartTime();
             mEndSleepTime = user.getSleepEndTime();
-            recordSleepDao = new RecordSleepDao(app, RecordSleep.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class BleCallBackHandler {
             int batVal = Integer.valueOf(data[2], 16);
             String strAddress = SPUtil.getInstance(app).getStringValue("mac_address", "");
             if (strAddress.equals(app.getPersistentBle().getAddress())) {
-                int cur = SPUtil.getInstance(app).getIntValue("bat_level", 0);
+                int cur = SPUtil.getInstance(app).getIntValue("bat_level", batVal);
                 if (batVal > cur) {
                     L.e("检测到当前电量" + batVal + "比上次电量" + cur + "高");
                     batVal = cur;

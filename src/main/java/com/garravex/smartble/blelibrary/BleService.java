@@ -25,6 +25,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
@@ -98,6 +99,7 @@ public class BleService extends Service implements BleListener {
     private static final int STATE_DISCONNECTING = 3;
     private long mScanPeriod;//搜索持续时间
     private ScanCallback mScanCallback;
+    private Handler mScanHandler = new Handler(Looper.getMainLooper());
     private App mApp;
 
 
@@ -109,7 +111,7 @@ public class BleService extends Service implements BleListener {
         filter.addAction("com.garravex.smartble.uwatch.SOS");
         filter.addAction("com.garravex.smartble.uwatch.SOS_MAIL");
         filter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-        // The receiver is registered on each bind.
+        // The receiver is registered on each bind and unregistered on unbind.
         registerReceiver(receiver, filter);
         return mBinder;
     }
@@ -117,9 +119,14 @@ public class BleService extends Service implements BleListener {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Closes the GATT connection and clears the static instance, so getInstance returns null
-        // afterwards.
+        // Closes the GATT connection, stops the receiver, the call listener and the timers, and
+        // clears the static instance, so getInstance returns null afterwards.
         close();
+        unregisterReceiver(receiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        cancelReadDataTimer();
+        cancelReadVersionTimer();
+        cancelReconnected();
         instance = null;
         return super.onUnbind(intent);
     }
@@ -206,10 +213,9 @@ public class BleService extends Service implements BleListener {
                 return;
             }
             mScanLeDeviceMap.clear();
-            // new Handler() binds to the calling thread's Looper, so scans must be started from a
-            // thread that has one, such as the main thread. After the given period, the scan stops
-            // and ACTION_SCAN_FINISHED is broadcast.
-            new Handler().postDelayed(new Runnable() {
+            // After the given period, the scan stops and ACTION_SCAN_FINISHED is broadcast, unless
+            // the scan was stopped before.
+            mScanHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     isScanning = false;
@@ -221,6 +227,7 @@ public class BleService extends Service implements BleListener {
             isScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
+            mScanHandler.removeCallbacksAndMessages(null);
             isScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             // 通知搜索结束
@@ -406,6 +413,9 @@ public class BleService extends Service implements BleListener {
                     mApp.sendBroadcast(intent);
                 }
 
+            } else if (Statics.ORG_BLUETOOTH_CHARACTERISTIC_FIRMWARE_REVISION_STRING.equals(characteristic.getUuid())) {
+                // A failed firmware-revision read releases the write flag as well.
+                mApp.setWrite(false);
             }
             if (mOnDataAvailableListener != null) {
                 mOnDataAvailableListener.onCharacteristicRead(gatt, characteristic, status);
@@ -514,15 +524,16 @@ public class BleService extends Service implements BleListener {
         mBluetoothGatt.readCharacteristic(characteristic);
     }
 
-    public void readCharacteristic(String serviceUuid, String characteristicUuid) {
+    public boolean readCharacteristic(String serviceUuid, String characteristicUuid) {
         if (mBluetoothGatt == null)
-            return;
+            return false;
         BluetoothGattService gattService = mBluetoothGatt.getService(UUID.fromString(serviceUuid));
         if (gattService != null) {
             BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(UUID.fromString(characteristicUuid));
             if (gattCharacteristic != null)
-                mBluetoothGatt.readCharacteristic(gattCharacteristic);
+                return mBluetoothGatt.readCharacteristic(gattCharacteristic);
         }
+        return false;
     }
 
     public void readCharacteristic(String gattServiceUuid, String serviceUuid, String characteristicUuid) {
@@ -967,7 +978,9 @@ public class BleService extends Service implements BleListener {
             public void run() {
                 if (!mApp.isWrite()) {
                     mApp.setWrite(true);
-                    readVersion();
+                    // A read that cannot start (no Device Information service) gives the flag back.
+                    if (!readVersion())
+                        mApp.setWrite(false);
                     cancelReadVersionTimer();
                 }
 
@@ -989,7 +1002,7 @@ public class BleService extends Service implements BleListener {
                 if (mApp.getBleDevice() == null) {
                     playerUtil.play();
                 } else if (mApp.getBleDevice() != null) {
-                    if (!BleService.getInstance().isConnect()) {
+                    if (!isConnect()) {
                         playerUtil.play();
                     }
                 }
@@ -1104,8 +1117,8 @@ public class BleService extends Service implements BleListener {
         }
     }
 
-    private void readVersion() {
-        readCharacteristic(Statics.ORG_BLUETOOTH_SERVICE_DEVICE_INFORMATION.toString(),
+    private boolean readVersion() {
+        return readCharacteristic(Statics.ORG_BLUETOOTH_SERVICE_DEVICE_INFORMATION.toString(),
                 Statics.ORG_BLUETOOTH_CHARACTERISTIC_FIRMWARE_REVISION_STRING.toString());
     }
 

@@ -88,7 +88,13 @@ public class SosTest {
 
     @Test
     public void sosMailsTheAddressAndFixToAllContactsOnce() throws Exception {
-        sos("1 Main St, Springfield");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try {
+            sos("1 Main St, Springfield");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(noticed(main.getString(R.string.sos_tip_sent), 10000));
         String[] mails = server.outbox.list();
         assertEquals(1, mails.length);

@@ -187,6 +187,13 @@ public class WatchLinkTest {
     }
 
     @Test
+    public void aWatchWithoutTheDeviceInformationServiceStillGetsItsStartUpFrames() {
+        watch.firmware = null; // no firmware revision to read
+        start(true); // pairing returns once the A6 frame arrived
+        assertEquals("", SPUtil.getInstance(app).getStringValue("fwver", ""));
+    }
+
+    @Test
     public void historySyncStoresTheRecordsTheSyncPointAndLastNightsSleep() throws Exception {
         Calendar night = Calendar.getInstance();
         night.add(Calendar.DATE, -1);
@@ -195,6 +202,7 @@ public class WatchLinkTest {
         // a record every 3 minutes from 01:00 the night before last to 02:57 last night, asleep from 01:00 to 03:00 on both nights
         for (int i = 0; i < 520; i++) watch.store(night.getTimeInMillis() + i * 180000L, i % 480 < 40 ? i % 2 * 5 : 20, 0);
         watch.store(night.getTimeInMillis() + 519 * 180000L, 9, 0); // the newest minute again, with its later steps
+        new RecordSleepDao(app, RecordSleep.class).create(new RecordSleep(1, 1, 10, 10, 0, 1, AndroidUtils.date2String(night.getTime(), AndroidUtils.DATE))); // as yesterday's sync left it
         start(true);
         click(R.id.imageSetting);
         click(R.id.itemDeviceSetting);

@@ -84,16 +84,15 @@ public class AMapUtils {
      * constructor's client then replaces it.
      */
     private AMapLocationClient locationClient = null;
-    private AMapLocationClientOption locationOption = new AMapLocationClientOption();
+    private AMapLocationClientOption locationOption = getDefaultOption();
 
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation location) {
             if (null != location) {
                 String result = getLocationStr(location);
-                // Six decimals, for example "22.543096,114.057865", using the default locale's
-                // number format.
-                String loc = String.format("%.6f,%.6f", location.getLatitude(), location.getLongitude());
+                // Six decimals with a decimal point in any locale, for example "22.543096,114.057865".
+                String loc = String.format(Locale.US, "%.6f,%.6f", location.getLatitude(), location.getLongitude());
                 L.e("sos:" + result);
                 MyNotificationManager myNotificationManager = new MyNotificationManager();
                 // A missing or empty address counts as a failed send and shows the failure notice
@@ -113,6 +112,8 @@ public class AMapUtils {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        myNotificationManager.showNotifictionIcon(app, app.getApplicationContext(), app.getResources().getString(R.string.sos_tip_mail_fail), app.getResources().getString(R.string.sos_tip_mail_fail));
+                        T.show(app, app.getResources().getString(R.string.sos_tip_mail_fail));
                     }
 
                 } else {
@@ -145,8 +146,7 @@ public class AMapUtils {
     }
 
     public void startLocation() {
-        // This applies the field option, not the one built by getDefaultOption, so it replaces
-        // whatever the constructor set.
+        // This applies the field option, which getDefaultOption built.
         locationClient.setLocationOption(locationOption);
         locationClient.setLocationListener(locationListener);
         locationClient.startLocation();

@@ -3,6 +3,7 @@ package com.garravex.smartble.common.dao.impl;
 import android.content.Context;
 
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.garravex.smartble.common.dao.IPersistentBleDao;
 import com.garravex.smartble.common.entity.PersistentBle;
@@ -35,9 +36,11 @@ public class PersistentBleDao extends BaseDaoImpl<PersistentBle> implements IPer
 
         try {
             UpdateBuilder<PersistentBle, Integer> updateBuilder = getDao().updateBuilder();
-            // Matches the address column against the entity itself, not its getAddress value.
-            updateBuilder.where().eq("address", ble);
-            // No SET column is added to the builder before update() runs.
+            // Matches the row by the device's address and writes its name and sync point.
+            updateBuilder.where().eq("address", new SelectArg(ble.getAddress()));
+            updateBuilder.updateColumnValue("name", new SelectArg(ble.getName()));
+            updateBuilder.updateColumnValue("syncIdx", ble.getSyncIdx());
+            updateBuilder.updateColumnValue("syncTm", new SelectArg(ble.getSyncTm()));
             rows = updateBuilder.update();
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,7 +58,7 @@ public class RecordSleepDao extends BaseDaoImpl<RecordSleep> implements IRecordS
             String recordDt = tm.getRecordDt();
             RecordSleep queryTm = queryByRecordDt(recordDt);
             if (queryTm != null) {
-                deleteByTm(recordDt);
+                getDao().delete(queryTm);
             }
             return getDao().create(tm);
         } catch (Exception e) {
