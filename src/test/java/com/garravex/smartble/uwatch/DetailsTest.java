@@ -218,6 +218,7 @@ public class DetailsTest {
         assertEquals("3 days 2 days 9000 steps 90%", text(v, R.id.textSportDay) + " " + text(v, R.id.textFinishDay) + " "
                 + text(v, R.id.textAverageDaySteps) + " " + text(v, R.id.textCompletionRate));
         assertEquals("2 days 1 days 6 min", text(v, R.id.textColumnRecordDays) + " " + text(v, R.id.textSleepQualityMoreThan8) + " " + text(v, R.id.textSleepQualityAverage));
+        assertEquals(6f, column(v.findViewById(R.id.containerSleep), R.id.chart, 5), 0); // June: the average of scores 8 and 5
         for (int i = 0; i < 3; i++) v.findViewById(R.id.rightView).performClick();
         assertEquals(date(Calendar.YEAR, 0, "yyyy"), text(v, R.id.textDate));
     }

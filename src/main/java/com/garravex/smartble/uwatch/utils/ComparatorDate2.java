@@ -13,11 +13,13 @@ public class ComparatorDate2 implements Comparator<RecordSleep> {
         public int compare(RecordSleep o1,
                            RecordSleep o2) {
             if (o1 == null || o2 == null) {
-                return -1;
+                return o1 == o2 ? 0 : (o1 == null ? -1 : 1);
             }
-            // Equal dates return -1 rather than 0.
+            // Equal dates return 0.
             if (AndroidUtils.string2Date(o1.getRecordDt(), AndroidUtils.DATE).after(AndroidUtils.string2Date(o2.getRecordDt(), AndroidUtils.DATE))) {
                 return 1;
+            } else if (AndroidUtils.string2Date(o1.getRecordDt(), AndroidUtils.DATE).equals(AndroidUtils.string2Date(o2.getRecordDt(), AndroidUtils.DATE))) {
+                return 0;
             } else {
                 return -1;
             }

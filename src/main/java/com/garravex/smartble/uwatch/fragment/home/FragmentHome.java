@@ -177,6 +177,8 @@ public class FragmentHome extends SmartBleBaseFragment {
         } else {
             SPUtil.getInstance(getActivity()).saveStringValue("sync_time", AndroidUtils.systemTimeMillis2Date(AndroidUtils.DATE));
             SPUtil.getInstance(getActivity()).saveIntValue("current_steps", 0);
+            getApp().setCurrentSteps(0);
+            initSportData();
         }
 
         toggleNotificationListenerService();
@@ -499,7 +501,7 @@ public class FragmentHome extends SmartBleBaseFragment {
     // 获取指定Activity的屏幕快照
     private String takeScreenShot(Activity activity) {
         // The screenshot always goes to the same camera image path, so each share overwrites the
-        // previous file. The path is returned even when writing it failed.
+        // previous file. No path is returned when writing it failed.
         String sP = FileUtil.getCameraImgPath(activity);
         // View是你需要截图的View
         View view = activity.getWindow().getDecorView();
@@ -516,7 +518,7 @@ public class FragmentHome extends SmartBleBaseFragment {
             b1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
         } catch (Exception e) {
-
+            sP = null;
         } finally {
             // the bitmap is only recycled when the stream closed cleanly
             try {
@@ -556,10 +558,10 @@ public class FragmentHome extends SmartBleBaseFragment {
                             try {
                                 // Each table is emptied and then its sequence is reset, so new
                                 // record ids start over after the clear.
-                                DatabaseHelper.getInstance(mContext).getDao(Record.class).queryRaw(AndroidUtils.sqlClearTable("tb_record"));
-                                DatabaseHelper.getInstance(mContext).getDao(Record.class).queryRaw(AndroidUtils.sqlSeqTable("tb_record"));
-                                DatabaseHelper.getInstance(mContext).getDao(RecordSleep.class).queryRaw(AndroidUtils.sqlClearTable("tb_record_sleep"));
-                                DatabaseHelper.getInstance(mContext).getDao(RecordSleep.class).queryRaw(AndroidUtils.sqlSeqTable("tb_record_sleep"));
+                                DatabaseHelper.getInstance(mContext).getDao(Record.class).executeRaw(AndroidUtils.sqlClearTable("tb_record"));
+                                DatabaseHelper.getInstance(mContext).getDao(Record.class).executeRaw(AndroidUtils.sqlSeqTable("tb_record"));
+                                DatabaseHelper.getInstance(mContext).getDao(RecordSleep.class).executeRaw(AndroidUtils.sqlClearTable("tb_record_sleep"));
+                                DatabaseHelper.getInstance(mContext).getDao(RecordSleep.class).executeRaw(AndroidUtils.sqlSeqTable("tb_record_sleep"));
                                 // The stored step count goes back to 0 together with the device
                                 // flash, so the home screen does not show the cleared total again.
                                 SPUtil.getInstance(mContext).saveIntValue("current_steps", 0);

@@ -114,8 +114,8 @@ public class FragmentHomeSleepDetails extends SmartBleBaseFragment {
                 String tm = record.getRecordTm();
                 // Consecutive records with the same derived mode are merged into one segment.
                 // Modes 2,2,4 give a mode-2 segment with ids 0 to 2 and a mode-4 segment with ids
-                // 2 to 2. A segment's end id is the index of the record that starts the next
-                // segment.
+                // 2 to 3. A segment's end id is the index of the record that starts the next
+                // segment, or one past the last record.
                 int tempMode = RecordSleepUtils.sleepMode(record.getMode(), record.getSteps());
                 //起始睡眠段数据
                 if (sleeMode == 0) {
@@ -133,7 +133,7 @@ public class FragmentHomeSleepDetails extends SmartBleBaseFragment {
                 }
                 //末尾睡眠段数据
                 if (size - 1 == i) {
-                    entitySleep.setEndId(i);
+                    entitySleep.setEndId(i + 1);
                     entitySleep.setEndTm(tm);
                     s.add(entitySleep);
                 }

@@ -115,9 +115,10 @@ public class FragmentSleepLineChart extends SmartBleBaseFragment {
      * 处理数据，让其更符合实际
      */
     private void buildList(ChartShowType chartShowType, int days, String date, int sumMinute) {
-        // Keyed by "yyyy-MM-dd". When several records share a key the last one wins, so in year
-        // view only one record per month survives.
+        // Keyed by "yyyy-MM-dd". In year view a month's key holds the sum of its records' scores,
+        // and monthRecords counts them.
         Map<String,RecordSleep> dayList = new HashMap<>();
+        Map<String,Integer> monthRecords = new HashMap<>();
         List<RecordSleep> sdList = new ArrayList<>();
         if (mRecordSleeps == null){
             mRecordSleeps = new ArrayList<>();
@@ -129,7 +130,11 @@ public class FragmentSleepLineChart extends SmartBleBaseFragment {
                 if (chartShowType == ChartShowType.YEAR){
                     // Year view maps every record to the first day of its month, e.g. "2023-05-17"
                     // becomes "2023-05-01", matching the keys walked below.
-                    dayList.put(recordDate.substring(0, 8) + "01" , sleep);
+                    String month = recordDate.substring(0, 8) + "01";
+                    RecordSleep total = dayList.containsKey(month) ? dayList.get(month) : new RecordSleep(0, 0, 0, 0, 0, 0, month);
+                    total.setScore(total.getScore() + sleep.getScore());
+                    monthRecords.put(month, monthRecords.containsKey(month) ? monthRecords.get(month) + 1 : 1);
+                    dayList.put(month, total);
                 }else {
                     dayList.put(recordDate , sleep);
                 }
@@ -163,6 +168,9 @@ public class FragmentSleepLineChart extends SmartBleBaseFragment {
             if (sleep == null){
                 sleep = new RecordSleep();
                 sleep.setRecordDt(startTime);
+            } else if (chartShowType == ChartShowType.YEAR) {
+                // A month's column shows the average score of its records.
+                sleep.setScore(sleep.getScore() / monthRecords.get(startTime));
             }
             sdList.add(sleep);
 
