@@ -89,6 +89,11 @@ public class LabsTest {
         assertEquals(T0 + 1000, details.get(1).getLoctime());
         assertEquals(2, details.get(1).getProvider());
         assertEquals(1, new SportDetailDao(app, SportDetail.class).querySportCount(LocationService.SPORT_TYPE_RUN).size());
+        click(R.id.imageBack);
+        startSession();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals("0", text(R.id.textCountDown));
+        endSession();
     }
 
     /** Slips: the row count taken as the id, the type never bound, AMap fixes without time, accuracy as bearing, Labs reopening after End;
@@ -156,7 +161,9 @@ public class LabsTest {
         List<LatLng> track = ((List<Polyline>) Host.field(map, "polylines")).get(0).getPoints();
         assertEquals(12, track.size());
         assertEquals(22.511, track.get(11).latitude, 1e-9);
+        assertEquals(22.511, ((List<LatLng>) Host.field(Host.field(map, "camera"), "points")).get(1).latitude, 1e-9);
         click(R.id.iv_playback);
+        assertEquals(22.511, ((List<LatLng>) Host.field(Host.field(map, "camera"), "points")).get(1).latitude, 1e-9);
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         TextView title = (TextView) Host.field(shown(FragmentSportMapRun.class), "title");
         int left = Integer.parseInt(title.getText().toString().replaceAll("\\D", ""));
@@ -167,7 +174,9 @@ public class LabsTest {
         click(R.id.imageAdd);
         shown(FragmentSportRecord.class);
         click(R.id.imageBack);
+        click(R.id.iv_playback);
         click(R.id.imageBack);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         shown(FragmentSportRecord.class);
     }
 

@@ -214,6 +214,7 @@ public class FragmentSportMain extends SmartBleBaseFragment {
                     getApp().setSportType(sportType);
                     layoutMain.setVisibility(View.GONE);
                     textCountDown.setVisibility(View.VISIBLE);
+                    tick = 3;
                     countDownTimer.start();
                 }
                 changeStatus();

@@ -1,5 +1,6 @@
 package com.garravex.smartble.uwatch.labs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -127,7 +128,11 @@ public class FragmentSportMapRun extends SmartBleBaseFragment {
         // The points are read again from the database rather than taken from the polyline.
         List<LatLng> points = readLatLngs(sportId);
         //使小人的所有轨迹位置能够在手机展示出来
-        LatLngBounds bounds = new LatLngBounds(points.get(0), points.get(points.size() - 2));
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        for (LatLng point : points) {
+            builder.include(point);
+        }
+        LatLngBounds bounds = builder.build();
         mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
         SmoothMoveMarker smoothMarker = new SmoothMoveMarker(mAMap);
         // 设置滑动的图标
@@ -150,9 +155,10 @@ public class FragmentSportMapRun extends SmartBleBaseFragment {
         smoothMarker.setMoveListener(new SmoothMoveMarker.MoveListener() {
             @Override
             public void move(final double v) {
-                // The move callback is marshalled to the UI thread before it touches the TextView.
+                // The move callback is marshalled to the UI thread before it touches the TextView,
+                // through the Activity kept at creation, as it can still move after the screen is left.
                 // The remaining distance v is shown truncated to whole metres.
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (infoWindowLayout != null && title != null) {
@@ -246,7 +252,11 @@ public class FragmentSportMapRun extends SmartBleBaseFragment {
                 .setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.custtexture))
                 .addAll(points).useGradient(true).width(18));
 
-        LatLngBounds bounds = new LatLngBounds(points.get(0), points.get(points.size() - 2));
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        for (LatLng point : points) {
+            builder.include(point);
+        }
+        LatLngBounds bounds = builder.build();
         // 100 px padding around the track, compared with 50 px when playback starts.
         mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
     }

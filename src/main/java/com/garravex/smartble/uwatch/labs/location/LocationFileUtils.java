@@ -35,10 +35,11 @@ public class LocationFileUtils {
         BufferedWriter bw = null;
         try {
             File file = createFile(fileName);
-            // Append mode: each write adds to the end, so repeated calls accumulate records
-            // without a separator.
+            // Append mode: each write adds to the end, so repeated calls accumulate records,
+            // one a line.
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)));
             bw.write(content);
+            bw.newLine();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
