@@ -283,8 +283,9 @@ public class WatchLinkTest {
     public void remindersOfEnabledAppsCallsAndSmsReachTheConnectedWatch() throws Exception {
         enable("com.tencent.mm", RemindMe.REMIND_CALL, RemindMe.REMIND_MMS);
         start(true);
-        Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(
-                new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 1, null, 0, 0, 0, new Notification(), Process.myUserHandle(), 0));
+        NotificationMonitorService monitor = Robolectric.setupService(NotificationMonitorService.class);
+        StatusBarNotification wechat = new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 1, null, 0, 0, 0, new Notification(), Process.myUserHandle(), 0);
+        monitor.onNotificationPosted(wechat);
         assertEquals("A7010303", nextReminder());
 
         NotifyAccessibilityService access = Robolectric.setupService(NotifyAccessibilityService.class);
@@ -300,6 +301,10 @@ public class WatchLinkTest {
         assertEquals("A7010202", nextReminder());
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
         assertEquals("A7010101", nextReminder());
+
+        BleService.getInstance().onUnbind(new Intent()); // the app's screens closed: the listeners stay, the service goes
+        monitor.onNotificationPosted(wechat);
+        access.onAccessibilityEvent(event);
     }
 
     private boolean alarm() throws Exception {

@@ -29,9 +29,9 @@ public class NotificationMonitorService extends NotificationListenerService {
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn) {
 		String packageName = sbn.getPackageName();
-		// Forwards only while a device is selected and connected; other notifications are dropped,
-		// not queued.
-		if (app.getBleDevice() != null && BleService.getInstance().isConnect()) {
+		// Forwards only while a device is selected and connected, and the app's BleService is bound;
+		// other notifications are dropped, not queued.
+		if (app.getBleDevice() != null && BleService.getInstance() != null && BleService.getInstance().isConnect()) {
 			// Passes 1 as the second argument; the isAlert value is not checked here, unlike in
 			// the accessibility path.
 			RemindMe remindMe = remindMeDao.queryByPackageName(packageName, 1);

@@ -26,7 +26,7 @@ public class NotifyAccessibilityService extends AccessibilityService {
 	public void onAccessibilityEvent(AccessibilityEvent event) {
 		// Other requested event types are ignored here.
 		if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
-			if (app.getBleDevice() != null && BleService.getInstance().isConnect()) {
+			if (app.getBleDevice() != null && BleService.getInstance() != null && BleService.getInstance().isConnect()) {
 				// Throws if the event has no package name.
 				String packageName = event.getPackageName().toString();
 				// remindMeDao is set only in onServiceConnected, so an event before that would hit
