@@ -74,8 +74,8 @@ public class OTAActivity extends SmartBleBaseActivity {
     private ProgressDialog initDialog;
     private String fileName;
     /**
-     * Static handle so other code can reach the running screen through getInstance; it keeps the
-     * last instance even after that instance is destroyed.
+     * Static handle so other code can reach the running screen through getInstance; onDestroy
+     * clears it.
      */
     static OTAActivity instance;
 
@@ -222,6 +222,7 @@ public class OTAActivity extends SmartBleBaseActivity {
         {
             e.printStackTrace();
         }
+        if (instance == this) instance = null;
         super.onDestroy();
     }
 

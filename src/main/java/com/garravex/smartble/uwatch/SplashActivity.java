@@ -35,7 +35,7 @@ public class SplashActivity extends SmartBleBaseActivity {
     protected void onResume() {
         super.onResume();
         L.e("Splash.activity.resume.");
-        // Posted on every resume; onStop removes a pending launch, so leaving the splash before the
+        // Posted on every resume; onPause removes a pending launch, so leaving the splash before the
         // delay ends cancels it and coming back queues only one launch of MainActivity.
         handler.postDelayed(new Runnable() {
             @Override
@@ -48,8 +48,8 @@ public class SplashActivity extends SmartBleBaseActivity {
         }, 2000);
     }
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         handler.removeCallbacksAndMessages(null);
     }
 

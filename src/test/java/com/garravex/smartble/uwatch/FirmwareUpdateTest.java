@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,21 @@ public class FirmwareUpdateTest {
         assertTrue(await(10000, ota::isFinishing));
         assertEquals("20%", ota.progressText.getText().toString());
         assertNull(watch.image);
+    }
+
+    @Test
+    public void aScreenPausedAndResumedOffersTheUpdateOnce() throws Exception {
+        start("1.0.10.img", new byte[100]);
+        assertTrue(await(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
+        Host.controller().pause().resume(); // a dialog-styled screen came and went over home
+        watch.drop();
+        watch.comeBack(); // connected again: the watch reports its version once more
+        assertTrue(await(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        await(2000, () -> false);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
     }
 
     @Test

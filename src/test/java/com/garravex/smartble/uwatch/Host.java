@@ -52,6 +52,12 @@ public class Host {
         return main.get();
     }
 
+    /** The controller of MainActivity as start() opened it, for a test that pauses and resumes it. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<MainActivity> controller() {
+        return (ActivityController<MainActivity>) started.get(started.size() - 1);
+    }
+
     /** Closes the screens that start() opened, as the process ends. */
     public static void stop() {
         for (ActivityController<?> c : started) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -11,11 +12,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.text.Html;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -145,9 +149,12 @@ public class SettingsTest {
         open(R.id.itemUserSetting);
         answer(R.id.itemUnit, R.id.numberPicker, 1);
         click(R.id.itemStride);
-        assertEquals(70, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker1)).getValue());
-        answer(0, R.id.numberPicker1, 80);
-        assertEquals("31.5 in", desc(R.id.itemStride));
+        assertEquals(27, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker1)).getValue()); // 70 cm
+        answer(0, R.id.numberPicker1, 80, R.id.numberPicker2, 0);
+        assertEquals("80.0 in", desc(R.id.itemStride));
+        answer(R.id.itemWeight, R.id.numberPicker1, 160, R.id.numberPicker2, 0);
+        assertEquals("160.0 lb", desc(R.id.itemWeight));
+        assertEquals("203.0 72.6", user().getStride() + String.format(" %.1f", user().getWeight())); // stored in cm and kg
     }
 
     @Test
@@ -171,6 +178,22 @@ public class SettingsTest {
         sync(watch, R.string.sync_complete_success, 0);
         watch.drop();
         sync(watch, R.string.sync_complete_fail, 10000);
+    }
+
+    @Test
+    public void bluetoothOffIsAskedForOnceOnTheDeviceScreenAndAgainOnlyByScan() throws Exception {
+        shadowOf(main.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter.getDefaultAdapter().disable();
+        open(R.id.itemDeviceSetting);
+        Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        Host.controller().pause(); // the system's prompt over the screen; the user declines
+        shadowOf(main).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        Host.controller().resume();
+        ShadowActivity.IntentForResult again = shadowOf(main).getNextStartedActivityForResult(); // the newest start
+        assertTrue(again == null || !BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(again.intent.getAction()));
+        click(R.id.buttonScan);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -198,6 +221,13 @@ public class SettingsTest {
         click(R.id.imageBack);
         assertEquals("07:45\nMonday to Friday\n\n08:30\nEvery day\n\n09:00\nOnly ring once\n\n", Host.texts(list(R.id.listAlarmClock)));
         assertTrue(DAProtocol.buildUserInfo(main).contains("7E072D")); // what Sync sends: Monday to Saturday (126) at 07:45
+        list(R.id.listAlarmClock).getChildAt(1).findViewById(R.id.checkBox).performClick(); // "Every day" switched on
+        back();
+        open(R.id.itemAlarmClockSetting);
+        String on = "";
+        for (int i = 0; i < 3; i++) on += ((CheckBox) list(R.id.listAlarmClock).getChildAt(i).findViewById(R.id.checkBox)).isChecked() ? 1 : 0;
+        assertEquals("010", on);
+        assertTrue(DAProtocol.buildUserInfo(main).contains("7E072DFF081E")); // bit 7 of repeat: on
     }
 
     @Test

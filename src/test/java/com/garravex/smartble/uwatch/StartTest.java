@@ -37,5 +37,11 @@ public class StartTest {
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        ActivityController<SplashActivity> covered = Robolectric.buildActivity(SplashActivity.class).setup();
+        covered.pause().resume(); // a dialog-styled screen came and went over it: still one launch
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNotNull(shadowOf(covered.get()).getNextStartedActivity());
+        assertNull(shadowOf(covered.get()).getNextStartedActivity());
     }
 }

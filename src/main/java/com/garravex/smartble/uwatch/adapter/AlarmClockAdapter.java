@@ -73,14 +73,15 @@ public class AlarmClockAdapter extends BaseAdapter {
             } else {
                 viewHolder.textCycle.setText(alarmClock.getEnInfo());
             }
-            // Always shown checked; the stored alarm state is not read here.
-            viewHolder.checkBox.setChecked(true);
-            CheckBox checkBox = viewHolder.checkBox;
-            // A click saves the alarm as it already is, because the check state is never copied
-            // into it. Failures are only logged.
+            // The alarm is on while bit 7 of repeat is set; bits 0 to 6 are its days.
+            viewHolder.checkBox.setChecked((alarmClock.getRepeat() & 0x80) != 0);
+            final CheckBox checkBox = viewHolder.checkBox;
+            // A click copies the check state into bit 7 and saves the alarm. Failures are only
+            // logged.
             viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    alarmClock.setRepeat(checkBox.isChecked() ? alarmClock.getRepeat() | 0x80 : alarmClock.getRepeat() & 0x7F);
                     try {
                         alarmClockDao.update(alarmClock);
                     } catch (Exception e) {

@@ -98,9 +98,13 @@ public abstract class SmartBleBaseFragment extends Fragment implements View.OnCl
         return (App) getInstance().getApplication();
     }
 
+    public void onStart() {
+        super.onStart();
+        getActivity().registerReceiver(this.receiver, new IntentFilter("com.garravex.smartble.uwatch.FWVER"));
+    }
+
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(this.receiver, new IntentFilter("com.garravex.smartble.uwatch.FWVER"));
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
         getView().setOnKeyListener(this.keyListener);

@@ -71,6 +71,12 @@ public class FragmentSettingAlarmClock extends SmartBleBaseFragment implements A
 		getInstance().unregisterReceiver(receiver);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cancelSyncTimerTask();
+	}
+
 
 	private Timer syncTimer;
 	private boolean isSyncCompleted = false;

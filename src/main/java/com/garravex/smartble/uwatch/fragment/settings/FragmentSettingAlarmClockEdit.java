@@ -58,7 +58,7 @@ public class FragmentSettingAlarmClockEdit extends SmartBleBaseFragment implemen
             alarmClock = (AlarmClock) getArguments().getSerializable("alarmClock");
             L.e("alarmClock:" + alarmClock.toString());
             int days = alarmClock.getRepeat();
-            // repeat bitmask as an 8-digit binary string, one digit per day flag
+            // repeat bitmask as an 8-digit binary string: a digit per day flag, and bit 7 the on switch
             String repeat = String.format("%08d", Long.parseLong(Integer.toBinaryString(days)));
             // Walks the 8 digits right to left, so dayArray[i] holds bit i (Sunday bit 0, Monday
             // to Saturday bits 1 to 6). For example repeat 0b00111110 (62) becomes "00111110",
@@ -150,7 +150,7 @@ public class FragmentSettingAlarmClockEdit extends SmartBleBaseFragment implemen
         chkSat.getCheckBox().setChecked(dayArray[6]);
         chkSun = (CheckBoxItem) view.findViewById(R.id.chkSun);
         // Sunday reads dayArray[0], the lowest of the 8 bits, and Monday to Saturday read indices
-        // 1 to 6. Index 7 is never shown.
+        // 1 to 6. Index 7, the on switch, is never shown and is kept by OK.
         chkSun.getCheckBox().setChecked(dayArray[0]);
         view.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class FragmentSettingAlarmClockEdit extends SmartBleBaseFragment implemen
             @Override
             public void onClick(View v) {
                 CheckBoxItem[] days = {chkSun, chkMon, chkTues, chkWed, chkTue, chkFri, chkSat};
-                int repeat = 0;
+                int repeat = dayArray[7] ? 1 << 7 : 0;
                 for (int i = 0; i < days.length; i++) {
                     dayArray[i] = days[i].getCheckBox().isChecked();
                     repeat |= dayArray[i] ? 1 << i : 0;

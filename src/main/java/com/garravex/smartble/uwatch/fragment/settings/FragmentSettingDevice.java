@@ -63,6 +63,7 @@ public class FragmentSettingDevice extends SmartBleBaseFragment implements Adapt
     private ImageView imageAnimState;
     private Dialog connectDialog;
     private AnimationDrawable connectionAnim;
+    private boolean btDeclined;
 
 
     @Override
@@ -127,21 +128,29 @@ public class FragmentSettingDevice extends SmartBleBaseFragment implements Adapt
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.junkchen.blelib.ACTION_GATT_CONNECTED");
         filter.addAction("com.junkchen.blelib.ACTION_GATT_DISCONNECTED");
         filter.addAction("com.junkchen.blelib.ACTION_SCAN_FINISHED");
         filter.addAction("com.junkchen.blelib.ACTION_BLUETOOTH_DEVICE");
-        // Registered on every onResume and unregistered in onStop. The catch there covers an
+        // Registered on every onStart and unregistered in onStop. The catch there covers an
         // unregister with no matching register.
         getInstance().registerReceiver(receiver, filter);
-        // With Bluetooth off, the scan waits for request 101's result in onActivityResult.
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // With Bluetooth off, the scan waits for request 101's result in onActivityResult; once
+        // the user has declined it, only the scan button asks again.
         // Otherwise the list is cleared and a fresh scan starts.
         if (!checkBT(mContext)) {
-            Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enabler, 101);
+            if (!btDeclined) {
+                Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                startActivityForResult(enabler, 101);
+            }
         } else {
             bleDevices.clear();
             mScanAdapter.notifyDataSetChanged();
@@ -231,8 +240,8 @@ public class FragmentSettingDevice extends SmartBleBaseFragment implements Adapt
                 try {
                     // Clears tb_record and resets its sequence before the bond is removed. A
                     // failure here is only logged and the unbind still goes ahead.
-                    DatabaseHelper.getInstance(mContext).getDao(Record.class).queryRaw(AndroidUtils.sqlClearTable("tb_record"));
-                    DatabaseHelper.getInstance(mContext).getDao(Record.class).queryRaw(AndroidUtils.sqlSeqTable("tb_record"));
+                    DatabaseHelper.getInstance(mContext).getDao(Record.class).executeRaw(AndroidUtils.sqlClearTable("tb_record"));
+                    DatabaseHelper.getInstance(mContext).getDao(Record.class).executeRaw(AndroidUtils.sqlSeqTable("tb_record"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -301,8 +310,8 @@ public class FragmentSettingDevice extends SmartBleBaseFragment implements Adapt
             if (persistentBle != null && !persistentBle.getAddress().equals(bleDevice.getAddress())) {
                 L.e("新绑定的手环，先删除ble数据再保存新手环，同时清空tb_record.");
                 bleDao.deleteBle(persistentBle);
-                DatabaseHelper.getInstance(mContext).getDao(Record.class).queryRaw(AndroidUtils.sqlClearTable("tb_record"));
-                DatabaseHelper.getInstance(mContext).getDao(Record.class).queryRaw(AndroidUtils.sqlSeqTable("tb_record"));
+                DatabaseHelper.getInstance(mContext).getDao(Record.class).executeRaw(AndroidUtils.sqlClearTable("tb_record"));
+                DatabaseHelper.getInstance(mContext).getDao(Record.class).executeRaw(AndroidUtils.sqlSeqTable("tb_record"));
             }
             // A new bond is saved only for a new address; with the same address the stored bond
             // stays. Any database exception skips the save, and connect below then uses whatever
@@ -448,6 +457,7 @@ public class FragmentSettingDevice extends SmartBleBaseFragment implements Adapt
                 T.show(getActivity(), R.string.no_open_location);
             }
         } else if (requestCode == 101) {
+            btDeclined = getActivity().RESULT_OK != resultCode;
             if (getActivity().RESULT_OK == resultCode) {
                 bleDevices.clear();
                 mScanAdapter.notifyDataSetChanged();

@@ -144,8 +144,7 @@ public class FragmentSettingRemindMe extends SmartBleBaseFragment {
         view.findViewById(R.id.buttonOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                startActivity(intent);
+                noticeAction();
                 if (dialog != null) dialog.dismiss();
             }
         });

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
@@ -191,14 +190,10 @@ public class FragmentSettingSos extends SmartBleBaseFragment {
                     e.printStackTrace();
                 }
                 // 获取phones后需将其关闭
-                if (Build.VERSION.SDK_INT < 14) {
-                    phones.close();
-                }
+                phones.close();
             }
             // 获取cursor后需将其关闭
-            if (Build.VERSION.SDK_INT < 14) {
-                cursor.close();
-            }
+            cursor.close();
         }
 
     }

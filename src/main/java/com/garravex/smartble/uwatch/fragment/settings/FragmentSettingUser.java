@@ -149,6 +149,12 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cancelSyncTimerTask();
+	}
+
 	/**
 	 * 初始化View
 	 */
@@ -305,18 +311,21 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 		final NumberPicker numberPicker2 = (NumberPicker) view.findViewById(R.id.numberPicker2);
 
 		String weightText = "";
+		// The pickers show pounds and inches, rounded to a tenth, of the stored kg and cm.
+		double[] info = usToMetric(mUser.getWeight(), mUser.getHeight(), mUser.getStride());
 		if(type==R.string.user_weight){
 			numberPicker1.setMaxValue(600);
 			numberPicker1.setMinValue(60);
-			weightText = String.valueOf(mUser.getWeight());
+			weightText = String.valueOf(Math.round(info[0] * 10) / 10.0);
 		}else{
 			numberPicker1.setMaxValue(256);
-			numberPicker1.setMinValue(30);
-			weightText = String.valueOf(type == R.string.user_stride ? mUser.getStride() : mUser.getHeight());
+			// US strides run from 8 in, as in changeUnit's table.
+			numberPicker1.setMinValue(type == R.string.user_stride ? 8 : 30);
+			weightText = String.valueOf(Math.round((type == R.string.user_stride ? info[2] : info[1]) * 10) / 10.0);
 		}
 
 		String[] mValues = weightText.split("\\.");
-		// Splits the decimal text of the stored value, so 65.3 gives an integer part of 65 and a
+		// Splits the decimal text of the shown value, so 65.3 gives an integer part of 65 and a
 		// tenths digit of 3. Only a single digit after the point fits the 0..9 tenths picker. The
 		// value must also sit inside picker1's range.
 		int decimal = Integer.valueOf(mValues[1]);
@@ -349,6 +358,8 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 				// 65.3. Formatting through a string before parsing keeps the double sum as written
 				// rather than as a float cast.
 				float value = Float.valueOf(String.format("%s",numberPicker1.getValue() + numberPicker2.getValue()/10.0));
+				// Back to the stored kg or cm.
+				value = (float) (value / (type == R.string.user_weight ? 2.2046226 : 0.3937008));
 				if (type == R.string.user_weight) {		// 体重
 					setUserItem(R.string.user_weight, value);
 				} else  if (type == R.string.user_height) {		// 身高
