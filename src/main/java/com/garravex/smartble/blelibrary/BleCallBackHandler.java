@@ -99,7 +99,7 @@ public class BleCallBackHandler {
             return;
         }
         String[] data = resultBuffer.toString().split(" ");
-        if (!ipareResult(data)) {
+        if (!parseResult(data)) {
             return;
         }
         app.setWrite(false);
@@ -109,9 +109,9 @@ public class BleCallBackHandler {
     }
 
     // Returns false when the handler has already reset the receive state itself.
-    private boolean ipareResult(String[] data) {
+    private boolean parseResult(String[] data) {
         String sType = data[0];
-        if ("8A".equals(sType)) {
+        if (DAProtocol.REQ_READ_BAT.equals(sType)) {
             // For the device saved under "mac_address", a reading above the stored level is
             // clamped down to the stored level, so the reported battery never rises for that
             // device.
@@ -127,43 +127,43 @@ public class BleCallBackHandler {
             SPUtil.getInstance(app).saveIntValue("bat_level", batVal);
             L.e("电量为：" + batVal);
             app.setBattery(batVal);
-        } else if ("80".equals(sType)) {
+        } else if (DAProtocol.REQ_BLE_INFO.equals(sType)) {
             //固件信息
             bleInfoHandler(data);
-        } else if ("82".equals(sType)) {
+        } else if (DAProtocol.REQ_SYNC_CUR_STEP.equals(sType)) {
             //当前步数
             curStepsHandler(data);
-        } else if ("88".equals(sType)) {
+        } else if (DAProtocol.REQ_PHOTO.equals(sType)) {
             //照相
             photoHandler(data);
-        } else if ("86".equals(sType)) {
+        } else if (DAProtocol.REQ_SET_USER_INFO.equals(sType)) {
             //同步用户信息
-            app.sendBroadcast(new Intent("com.garravex.smartble.uwatch.SYNC_USER"));
-        } else if ("85".equals(sType)) {
+            app.sendBroadcast(new Intent(Actions.ACTION_SYNC_USER));
+        } else if (DAProtocol.REQ_READ_USER_INFO.equals(sType)) {
             //用户信息
             L.e("接收到个人信息数据为：" + sType);
-        } else if ("83".equals(sType)) {
+        } else if (DAProtocol.REQ_GET_STORE_INFO.equals(sType)) {
             //同步数据信息
             syncInfoHandler(data);
-        } else if ("84".equals(sType)) {
+        } else if (DAProtocol.REQ_SYNC_STORE_DATA.equals(sType)) {
             //同步数据
             syncStoreHandler(data);
             // Returning false skips the reset in handler, because syncStoreHandler already clears
             // the buffer and the write flag itself.
             return false;
-        } else if ("99".equals(sType)) {
+        } else if (DAProtocol.REQ_OTHER.equals(sType)) {
             String type = data[2];
-            if ("02".equals(type)) {
+            if (DAProtocol.REQ_PARAM_SOS.equals(type)) {
                 //sos
                 sosHandler(data);
-            } else if ("03".equals(type)) {
+            } else if (DAProtocol.REQ_PARAM_NEXT.equals(type)) {
                 if (app.getBleDevice() != null) {
                     L.e("next.");
                 }
             }
-        } else if ("89".equals(sType)) {
+        } else if (DAProtocol.REQ_CLEAR_DEVICE_DATA.equals(sType)) {
             //清除信息
-            app.sendBroadcast(new Intent("com.garravex.smartble.uwatch.CLEAR_DEVICE"));
+            app.sendBroadcast(new Intent(Actions.ACTION_CLEAR_DEVICE));
             //更新同步记录id
             try {
                 PersistentBle persistentBle = app.getPersistentBle();
@@ -180,7 +180,7 @@ public class BleCallBackHandler {
 
     private void bleInfoHandler(String[] data) {
         //固件信息
-        Intent intent = new Intent("com.garravex.smartble.watch.BLE_INFO");
+        Intent intent = new Intent(Actions.ACTION_BLE_INFO);
         intent.putExtra("custom_code", Integer.valueOf(data[3], 16));//自定义代码
         intent.putExtra("ble_info", Integer.valueOf(data[4], 16));
         app.sendBroadcast(intent);
@@ -193,7 +193,7 @@ public class BleCallBackHandler {
 
     private void curStepsHandler(String[] data) {
         //当前步数
-        Intent intent = new Intent("com.garravex.smartble.uwatch.CUR_STEPS");
+        Intent intent = new Intent(Actions.ACTION_CUR_STEPS);
         // The step count is little-endian: data[3] is the low byte and data[4] the high byte.
         int steps = Integer.valueOf(data[3], 16) + (Integer.valueOf(data[4], 16) << 8);
         SPUtil.getInstance(app).saveIntValue("current_steps", steps);
@@ -212,7 +212,7 @@ public class BleCallBackHandler {
         //开始照相
         String key = data[2];
         if ("02".equals(key)) {
-            app.sendBroadcast(new Intent("com.garravex.smartble.uwatch.CAMERA"));
+            app.sendBroadcast(new Intent(Actions.ACTION_CAMERA));
             L.e("send photo cmd!");
         }
     }
@@ -267,7 +267,7 @@ public class BleCallBackHandler {
         } else {
             mTimeFlag -= cnt * 3;
         }
-        Intent intent = new Intent("com.garravex.smartble.uwatch.SYNC_STORE");
+        Intent intent = new Intent(Actions.ACTION_SYNC_STORE);
         // Sync is only complete when mTimeFlag reaches exactly 0.
         if (mTimeFlag == 0) {
             L.e("设置正在同步历史数据标识............end");
@@ -317,9 +317,9 @@ public class BleCallBackHandler {
             List<Record> dtos = recordDao.sleepDataForTime(date, mStartSleepTime, mEndSleepTime);
             if (dtos != null && dtos.size() > 0) {
                 int[] slpTm = RecordSleepUtils.calSlpTm(dtos);
-                Record dto = dtos.get(0);
-                Record dto1 = dtos.get(dtos.size() - 1);
-                RecordSleep recordSleep = new RecordSleep(dto.getId(), dto1.getId(), slpTm[1], slpTm[2], slpTm[3], slpTm[4], date);
+                Record first = dtos.get(0);
+                Record last = dtos.get(dtos.size() - 1);
+                RecordSleep recordSleep = new RecordSleep(first.getId(), last.getId(), slpTm[1], slpTm[2], slpTm[3], slpTm[4], date);
                 recordSleepDao.create(recordSleep);
             }
         } catch (Exception e) {
@@ -329,7 +329,7 @@ public class BleCallBackHandler {
 
     private void sosHandler(String[] data) {
         L.e("sos...");
-        app.sendBroadcast(new Intent("com.garravex.smartble.uwatch.SOS"));
+        app.sendBroadcast(new Intent(Actions.ACTION_SOS));
     }
 
     private void syncInfoHandler(String[] data) {
@@ -369,7 +369,7 @@ public class BleCallBackHandler {
             mStoreSyncDate = AndroidUtils.nMinuteBefore(mCurrentDate, mTimeFlag);
             syncQueue(syncCnt, lastSyncIdx);
         } else {
-            Intent intent = new Intent("com.garravex.smartble.uwatch.SYNC_STORE");
+            Intent intent = new Intent(Actions.ACTION_SYNC_STORE);
             intent.putExtra("syncFinished", true);
             intent.putExtra("msg", app.getResources().getString(R.string.sync_latest_date));
             app.sendBroadcast(intent);
@@ -434,7 +434,6 @@ public class BleCallBackHandler {
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, min);
         c.set(Calendar.SECOND, 0);
-        String strDate = AndroidUtils.date2String(c.getTime(), "yyyy-MM-dd HH:mm");
-        return strDate;
+        return AndroidUtils.date2String(c.getTime(), "yyyy-MM-dd HH:mm");
     }
 }

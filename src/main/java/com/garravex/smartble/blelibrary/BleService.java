@@ -106,10 +106,10 @@ public class BleService extends Service implements BleListener {
     @Override
     public IBinder onBind(Intent intent) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.garravex.smartble.uwatch.FUNS");
-        filter.addAction("com.garravex.smartble.uwatch.OP_RESULT");
-        filter.addAction("com.garravex.smartble.uwatch.SOS");
-        filter.addAction("com.garravex.smartble.uwatch.SOS_MAIL");
+        filter.addAction(Actions.ACTION_FUNS);
+        filter.addAction(Actions.ACTION_OP_RESULT);
+        filter.addAction(Actions.ACTION_SOS);
+        filter.addAction(Actions.ACTION_SOS_MAIL);
         filter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         // The receiver is registered on each bind and unregistered on unbind.
         registerReceiver(receiver, filter);
@@ -174,9 +174,9 @@ public class BleService extends Service implements BleListener {
         playerUtil = new PlayUtil(this, mediaUri);
 
         //实例化电话管理者
-        TelephonyManager manger = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         //监听电话
-        manger.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         // Connects straight away to the saved device, if there is one. connect returns false when
         // getPersistentBle() is null.
         connect(mApp.getPersistentBle());
@@ -221,7 +221,7 @@ public class BleService extends Service implements BleListener {
                     isScanning = false;
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     // 通知搜索结束
-                    broadcastUpdate("com.junkchen.blelib.ACTION_SCAN_FINISHED");
+                    broadcastUpdate(Actions.ACTION_SCAN_FINISHED);
                 }
             }, period);
             isScanning = true;
@@ -231,7 +231,7 @@ public class BleService extends Service implements BleListener {
             isScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             // 通知搜索结束
-            broadcastUpdate("com.junkchen.blelib.ACTION_SCAN_FINISHED");
+            broadcastUpdate(Actions.ACTION_SCAN_FINISHED);
         }
     }
 
@@ -316,7 +316,7 @@ public class BleService extends Service implements BleListener {
                 BleCallBackHandler.getInstance(mApp).cbDestroy(); //--销毁所有指令的回调
                 L.e("onConnectionStateChange: DISCONNECTED: " + getConnectDevices().size());
                 isConnect = false;
-                intentAction = "com.junkchen.blelib.ACTION_GATT_DISCONNECTED";
+                intentAction = Actions.ACTION_GATT_DISCONNECTED;
                 mConnState = STATE_DISCONNECTED;
                 L.e("Disconnected from GATT server.");
                 broadcastUpdate(intentAction, macAddress);
@@ -335,7 +335,7 @@ public class BleService extends Service implements BleListener {
                 L.e("onConnectionStateChange: CONNECTING: " + getConnectDevices().size());
                 isConnect = false;
                 mConnState = STATE_CONNECTING;
-                intentAction = "com.junkchen.blelib.ACTION_GATT_CONNECTING";
+                intentAction = Actions.ACTION_GATT_CONNECTING;
                 L.e("Connecting to GATT server.");
                 broadcastUpdate(intentAction, macAddress);
             } else if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -343,7 +343,7 @@ public class BleService extends Service implements BleListener {
                 BleCallBackHandler.getInstance(mApp).cbDestroy(); //--销毁所有指令的回调
                 BleDevice bleDevice = new BleDevice(gatt.getDevice(), mBleSDK, 0);
                 mApp.setBleDevice(bleDevice);
-                intentAction = "com.junkchen.blelib.ACTION_GATT_CONNECTED";
+                intentAction = Actions.ACTION_GATT_CONNECTED;
                 isConnect = true;
                 mConnState = STATE_CONNECTED;
                 broadcastUpdate(intentAction, macAddress);
@@ -356,7 +356,7 @@ public class BleService extends Service implements BleListener {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
                 L.e("onConnectionStateChange: DISCONNECTING: " + getConnectDevices().size());
                 isConnect = false;
-                intentAction = "com.junkchen.blelib.ACTION_GATT_DISCONNECTING";
+                intentAction = Actions.ACTION_GATT_DISCONNECTING;
                 mConnState = STATE_DISCONNECTING;
                 L.e("Disconnecting from GATT server.");
                 broadcastUpdate(intentAction, macAddress);
@@ -377,7 +377,7 @@ public class BleService extends Service implements BleListener {
                 for (BluetoothGattCharacteristic gattCharacteristic : list) {
                     setCharacteristicNotification(gattCharacteristic, true);
                 }
-                broadcastUpdate("com.junkchen.blelib.ACTION_GATT_SERVICES_DISCOVERED");
+                broadcastUpdate(Actions.ACTION_GATT_SERVICES_DISCOVERED);
                 // Starts the firmware-version read and the command pump only after services are
                 // known, because both use characteristics of these services.
                 readVersionTimer();
@@ -398,8 +398,8 @@ public class BleService extends Service implements BleListener {
                     sb.append(String.format("%02X ", byteChar));
                 }
                 L.e("Read from:" + characteristic.getUuid().toString() + " value:" + sb.toString());
-                String UUID = characteristic.getUuid().toString();
-                if (Statics.ORG_BLUETOOTH_CHARACTERISTIC_FIRMWARE_REVISION_STRING.toString().equalsIgnoreCase(UUID)) {
+                String uuid = characteristic.getUuid().toString();
+                if (Statics.ORG_BLUETOOTH_CHARACTERISTIC_FIRMWARE_REVISION_STRING.toString().equalsIgnoreCase(uuid)) {
                     // A firmware-revision read result releases the write flag that
                     // readVersionTimer took. This lets the command queue run again.
                     mApp.setWrite(false);
@@ -408,7 +408,7 @@ public class BleService extends Service implements BleListener {
                     if (version != null && !"".equals(version)){
                         L.e("版本号为：" + version);
                     }
-                    Intent intent = new Intent("com.garravex.smartble.uwatch.FWVER");
+                    Intent intent = new Intent(Actions.ACTION_FWVER);
                     intent.putExtra("extra", version);
                     mApp.sendBroadcast(intent);
                 }
@@ -431,8 +431,8 @@ public class BleService extends Service implements BleListener {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             // The notification bytes are turned into a trimmed string and handed to
             // BleCallBackHandler before any listener sees them.
-            String result2 = AndroidUtils.bytes2String(characteristic.getValue()).trim();
-            BleCallBackHandler.getInstance(mApp).handler(result2);
+            String data = AndroidUtils.bytes2String(characteristic.getValue()).trim();
+            BleCallBackHandler.getInstance(mApp).handler(data);
             if (mOnDataAvailableListener != null) {
                 mOnDataAvailableListener.onCharacteristicChanged(gatt, characteristic);
             }
@@ -488,7 +488,7 @@ public class BleService extends Service implements BleListener {
             if (mOnLeScanListener != null) {
                 mOnLeScanListener.onLeScan(device, rssi, scanRecord);
             }
-            broadcastUpdate("com.junkchen.blelib.ACTION_BLUETOOTH_DEVICE", device, rssi, bleSdk);
+            broadcastUpdate(Actions.ACTION_BLUETOOTH_DEVICE, device, rssi, bleSdk);
         }
     }
 
@@ -714,28 +714,28 @@ public class BleService extends Service implements BleListener {
     private OnReadRemoteRssiListener mOnReadRemoteRssiListener;
     private OnMtuChangedListener mOnMtuChangedListener;
 
-    public void setOnLeScanListener(OnLeScanListener i) {
-        mOnLeScanListener = i;
+    public void setOnLeScanListener(OnLeScanListener listener) {
+        mOnLeScanListener = listener;
     }
 
-    public void setOnConnectListener(OnConnectionStateChangeListener i) {
-        mOnConnectionStateChangeListener = i;
+    public void setOnConnectListener(OnConnectionStateChangeListener listener) {
+        mOnConnectionStateChangeListener = listener;
     }
 
-    public void setOnServicesDiscoveredListener(OnServicesDiscoveredListener i) {
-        mOnServicesDiscoveredListener = i;
+    public void setOnServicesDiscoveredListener(OnServicesDiscoveredListener listener) {
+        mOnServicesDiscoveredListener = listener;
     }
 
-    public void setOnDataAvailableListener(OnDataAvailableListener i) {
-        mOnDataAvailableListener = i;
+    public void setOnDataAvailableListener(OnDataAvailableListener listener) {
+        mOnDataAvailableListener = listener;
     }
 
-    public void setOnReadRemoteRssiListener(OnReadRemoteRssiListener i) {
-        mOnReadRemoteRssiListener = i;
+    public void setOnReadRemoteRssiListener(OnReadRemoteRssiListener listener) {
+        mOnReadRemoteRssiListener = listener;
     }
 
-    public void setOnMtuChangedListener(OnMtuChangedListener i) {
-        mOnMtuChangedListener = i;
+    public void setOnMtuChangedListener(OnMtuChangedListener listener) {
+        mOnMtuChangedListener = listener;
     }
 
     /**
@@ -748,8 +748,7 @@ public class BleService extends Service implements BleListener {
                 BluetoothGatt gatt = mBluetoothGatt;
                 Method refresh = gatt.getClass().getMethod("refresh");
                 if (refresh != null) {
-                    boolean success = ((Boolean) refresh.invoke(gatt));
-                    return success;
+                    return (Boolean) refresh.invoke(gatt);
                 }
             } catch (Exception e) {
                 L.e("An exception occured while refreshing device");
@@ -852,7 +851,7 @@ public class BleService extends Service implements BleListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.garravex.smartble.uwatch.FUNS".equals(action)) {
+            if (Actions.ACTION_FUNS.equals(action)) {
                 if (!playerUtil.isPlaying()) {
                     playerUtil.play();
                 } else {
@@ -861,14 +860,14 @@ public class BleService extends Service implements BleListener {
             } else if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(action)) {
                 boolean remind_mms = remindMeDao.queryByPackageName(RemindMe.REMIND_MMS);
                 if (remind_mms) {
-                    AddCommand2Queue(DAProtocol.buildRemind("01"));
+                    AddCommand2Queue(DAProtocol.buildRemind(DAProtocol.REMIND_SMS));
                 }
-            } else if ("com.garravex.smartble.uwatch.SOS".equals(action)) {
+            } else if (Actions.ACTION_SOS.equals(action)) {
                 NetworkUtils utils = new NetworkUtils(mApp);
-                boolean flag = utils.isNetworkOnline();
-                if (flag) {
-                    AMapUtils instance = AMapUtils.getInstance(mApp);
-                    instance.startLocation();
+                boolean isOnline = utils.isNetworkOnline();
+                if (isOnline) {
+                    AMapUtils aMapUtils = AMapUtils.getInstance(mApp);
+                    aMapUtils.startLocation();
                 } else {
                     T.show(mApp, R.string.net_not_connect);
                 }
@@ -894,7 +893,7 @@ public class BleService extends Service implements BleListener {
                     L.e("来电了...");
                     // Queued only when call reminders are enabled and the phone is ringing. Other
                     // call states are ignored.
-                    AddCommand2Queue(DAProtocol.buildRemind("02"));
+                    AddCommand2Queue(DAProtocol.buildRemind(DAProtocol.REMIND_PHONE));
                     break;
             }
         }
@@ -1069,7 +1068,7 @@ public class BleService extends Service implements BleListener {
                         // Commands starting with "A8" are written with isCard false, so they never
                         // set the write flag. Every other command sets it and holds back the queue
                         // until something clears the flag.
-                        boolean isCard = command.substring(0, 2).equals("A8") ? false : true;
+                        boolean isCard = !command.substring(0, 2).equals(DAProtocol.APP_PHOTO);
                         try {
                             write(mApp, isCard, command);
                         } catch (Exception e) {

@@ -103,7 +103,7 @@ public final class DAProtocol {
      */
     public static String buildPhoto(String prefix){
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("A8");
+        stringBuffer.append(APP_PHOTO);
         stringBuffer.append("01");
         stringBuffer.append(prefix);
         String checkSum = AndroidUtils.calcCheckSum(prefix);
@@ -157,21 +157,21 @@ public final class DAProtocol {
             stringBuffer.append(AndroidUtils.oct2Hex2(startTime));
             stringBuffer.append(AndroidUtils.oct2Hex2(endTime));
 
-            StringBuffer stringBuffer1 = new StringBuffer();
-            stringBuffer1.append(APP_SET_USER_INFO);
+            StringBuffer frame = new StringBuffer();
+            frame.append(APP_SET_USER_INFO);
             // The length byte counts payload bytes, not characters: each byte is two hex
             // characters, so a 46-character payload gives 23. The payload must therefore always
             // have an even number of characters.
-            stringBuffer1.append(AndroidUtils.oct2Hex(stringBuffer.length() / 2));
-            stringBuffer1.append(stringBuffer);
+            frame.append(AndroidUtils.oct2Hex(stringBuffer.length() / 2));
+            frame.append(stringBuffer);
 
             // The checksum covers only the payload, not the command key or the length byte.
             // Changing what is passed here changes the frame the device receives.
             String checkSum = AndroidUtils.calcCheckSum(stringBuffer.toString());
-            stringBuffer1.append(checkSum);
+            frame.append(checkSum);
 
-            L.e("个人信息命令：" + stringBuffer1.toString());
-            return stringBuffer1.toString();
+            L.e("个人信息命令：" + frame.toString());
+            return frame.toString();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public final class DAProtocol {
         String time = AndroidUtils.time2Hex();
         String len = AndroidUtils.oct2Hex(time.length() / 2);
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("A1");
+        stringBuffer.append(APP_SET_TIME);
         stringBuffer.append(len);
         stringBuffer.append(time);
         String checkSum = AndroidUtils.calcCheckSum(time);
@@ -226,18 +226,18 @@ public final class DAProtocol {
         stringBuffer.append(AndroidUtils.oct2Hex(length));
         stringBuffer.append(AndroidUtils.time2Hex());
 
-        StringBuffer stringBuffer1 = new StringBuffer();
+        StringBuffer frame = new StringBuffer();
         String numStr = AndroidUtils.oct2Hex(stringBuffer.length() / 2);
-        stringBuffer1.append("A4");
-        stringBuffer1.append(numStr);
-        stringBuffer1.append(stringBuffer);
+        frame.append(APP_SYNC_STORE_DATA);
+        frame.append(numStr);
+        frame.append(stringBuffer);
 
         //加计算校验位
         String checkSum = AndroidUtils.calcCheckSum(stringBuffer.toString());
-        stringBuffer1.append(checkSum);
+        frame.append(checkSum);
 
-        L.e("同步数据命令:" + stringBuffer1.toString());
-        return stringBuffer1.toString();
+        L.e("同步数据命令:" + frame.toString());
+        return frame.toString();
     }
 
     private static String buildRemindMe(List<RemindMe> remindMeList){
@@ -245,14 +245,14 @@ public final class DAProtocol {
         // Each reminder's isAlert value is appended in list order. Seven "0" characters are added
         // after them before the bin2Hex conversion. A null or empty list sends "0000" instead.
         if (remindMeList != null && remindMeList.size() > 0) {
-            StringBuffer stringBuffer1 = new StringBuffer();
+            StringBuffer bits = new StringBuffer();
             for (RemindMe remindMe : remindMeList) {
-                stringBuffer1.append(remindMe.getIsAlert());
+                bits.append(remindMe.getIsAlert());
                 L.e(remindMe.toString());
             }
-            stringBuffer1.append("0000000");
+            bits.append("0000000");
 
-            stringBuffer.append(AndroidUtils.bin2Hex(stringBuffer1.toString()));
+            stringBuffer.append(AndroidUtils.bin2Hex(bits.toString()));
         }else {
             stringBuffer.append("0000");
         }

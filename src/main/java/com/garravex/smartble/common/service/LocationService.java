@@ -10,6 +10,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.garravex.smartble.blelibrary.Actions;
 import com.garravex.smartble.common.dao.ISportDao;
 import com.garravex.smartble.common.dao.ISportDetailDao;
 import com.garravex.smartble.common.dao.impl.SportDao;
@@ -93,7 +94,7 @@ public class LocationService extends Service{
 		// only and collects no locations.
 		locationType = mApp.getLocationType();
 		if(1 == locationType){
-			// mamap
+			// AMap
 			initLocation();
 			startLocation();
 			L.e("mamap location.");
@@ -121,7 +122,7 @@ public class LocationService extends Service{
 			@Override
 			public void run() {
 				// 每秒广播一次已用时间
-				Intent intent = new Intent("com.garravex.smartble.watch.USE_TIME");
+				Intent intent = new Intent(Actions.ACTION_USE_TIME);
 				// Runs on the Timer thread, not the main thread.
 				mSeconds = mSeconds + 1;
 				intent.putExtra("useTime", mSeconds);
@@ -193,7 +194,7 @@ public class LocationService extends Service{
 				sportDetail.setLat(location.getLatitude());	      // 纬度
 				sportDetail.setLon(location.getLongitude());      // 经度
 				sportDetail.setAccuracy(location.getAccuracy());  // 精准度
-				sportDetail.setProvider(1);	                      // MAMAP
+				sportDetail.setProvider(1);	                      // AMap
 				sportDetail.setSpeed(location.getSpeed());
 				sportDetail.setLoctime(location.getTime());
 

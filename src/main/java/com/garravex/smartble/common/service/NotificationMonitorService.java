@@ -38,7 +38,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 			if (remindMe != null) {
 				// Every matching app sends the same remind code 03, so the watch cannot tell apps
 				// apart.
-				BleService.AddCommand2Queue(DAProtocol.buildRemind("03"));
+				BleService.AddCommand2Queue(DAProtocol.buildRemind(DAProtocol.REMIND_APP));
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public class NotifyAccessibilityService extends AccessibilityService {
 					if (remindMe.getIsAlert() == 0) {
 						return;
 					}
-					BleService.AddCommand2Queue(DAProtocol.buildRemind("03"));
+					BleService.AddCommand2Queue(DAProtocol.buildRemind(DAProtocol.REMIND_APP));
 				}
 			}
 		}
