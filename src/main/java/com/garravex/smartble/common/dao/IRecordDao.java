@@ -39,14 +39,14 @@ public interface IRecordDao extends IBaseDao<Record> {
 
 	List<Record> queryByTm(String time) throws Exception;
 
-	List<Record> querySleepById(int id, int type) throws Exception;
+	List<Record> querySleepById(int startId, int endId) throws Exception;
 
 	/**
 	 * Sleep records for a time, bounded by a start and end time.
 	 */
 	List<Record> sleepDataForTime(final String time, final String startTime, final String endTime) throws Exception;
 
-	List<Record> sleepDataSet(final String type, final String startTime, final String endTime) throws Exception;
+	List<Record> sleepDataSet(final String time, final String startTime, final String endTime) throws Exception;
 
 	List<Record> sleepDataAuto(final String time) throws Exception;
 }

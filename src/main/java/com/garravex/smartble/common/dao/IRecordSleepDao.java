@@ -23,10 +23,10 @@ public interface IRecordSleepDao extends IBaseDao<RecordSleep> {
 	int sumTotalScores(ChartShowType type, String time);
 
 	/**
-	 * Counts entries for the time that meet the given score.
+	 * Counts the time's entries (year or month by chartPeriod) with a score of 8 or more.
 	 */
-	int total8Scores(String time, int score);
+	int total8Scores(String time, int chartPeriod);
 
-	int totalSleepDay(String time, int score);
+	int totalSleepDay(String time, int chartPeriod);
 
 }

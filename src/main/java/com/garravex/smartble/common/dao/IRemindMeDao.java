@@ -18,7 +18,7 @@ public interface IRemindMeDao extends IBaseDao<RemindMe> {
 	 */
 	void createOrUpdate(HashMap<String, RemindMe> remindMesMap);
 
-	RemindMe queryByPackageName(String packageName, int remindType);
+	RemindMe queryByPackageName(String packageName, int isAlert);
 
 	/**
 	 * True when a reminder exists for the package.

@@ -16,7 +16,7 @@ public interface ISportDetailDao extends IBaseDao<SportDetail>  {
 
 
      List<SportDetail> queryBySportId(final int sportId);
-     List<SportDetail> querySportCount(final int id);
+     List<SportDetail> querySportCount(final int type);
      List<SportDetail> querySportCount();
 
     void createSportLocation(SportDetail sportLocation);

@@ -33,11 +33,11 @@ public class Record implements Serializable{
 	/**
 	 * The id stays 0 until ORMLite assigns it on insert.
 	 */
-	public Record(int steps, int mode, String recordTms) {
+	public Record(int steps, int mode, String recordTm) {
 		super();
 		this.steps = steps;
 		this.mode = mode;
-		this.recordTm = recordTms;
+		this.recordTm = recordTm;
 	}
 
 	public int getId() {

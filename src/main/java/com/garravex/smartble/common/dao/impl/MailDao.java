@@ -22,6 +22,6 @@ public class MailDao extends BaseDaoImpl<Mail> implements IMailDao{
 	public boolean queryByMail(String name) throws Exception {
 		List<Mail> list= getDao().queryForEq("name",name);
 		// Null and empty results both count as not found.
-		return  (list != null && list.size() != 0) ? true : false ;
+		return list != null && list.size() != 0;
 	}
 }

@@ -58,11 +58,11 @@ public class PersistentBleDao extends BaseDaoImpl<PersistentBle> implements IPer
         int rows = 0;
         try {
 
-            DeleteBuilder<PersistentBle, Integer> updateBuilder = getDao()
+            DeleteBuilder<PersistentBle, Integer> deleteBuilder = getDao()
                     .deleteBuilder();
             // Deletes every row with the device's address.
-            updateBuilder.where().eq("address", ble.getAddress());
-            rows = updateBuilder.delete();
+            deleteBuilder.where().eq("address", ble.getAddress());
+            rows = deleteBuilder.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -278,7 +278,7 @@ public class RecordDao extends BaseDaoImpl<Record> implements IRecordDao {
         // The SQL must select id, steps, mode and recordTm in that order. Integer.valueOf throws
         // on a null or non-numeric column.
         GenericRawResults<String[]> genericRawResults = execSql(sql);
-        List<Record> lsted = new ArrayList<>();
+        List<Record> records = new ArrayList<>();
         if (genericRawResults != null) {
             List<String[]> list = genericRawResults.getResults();
             for (int i = 0; i < list.size(); i++) {
@@ -288,10 +288,10 @@ public class RecordDao extends BaseDaoImpl<Record> implements IRecordDao {
                 record.setSteps(Integer.valueOf(arr[1]));
                 record.setMode(Integer.valueOf(arr[2]));
                 record.setRecordTm(arr[3]);
-                lsted.add(record);
+                records.add(record);
             }
         }
-        return lsted;
+        return records;
     }
 
     @Override
@@ -366,15 +366,15 @@ public class RecordDao extends BaseDaoImpl<Record> implements IRecordDao {
         int eHour = Integer.valueOf(endTime.substring(0, 2));
         int eMin = Integer.valueOf(endTime.substring(3));
 
-        int sized = sHour * 60 + sMin;
-        int eized = eHour * 60 + eMin;
+        int startMinutes = sHour * 60 + sMin;
+        int endMinutes = eHour * 60 + eMin;
 
 
         //①确定开始睡眠的时间点
         String sTime = AndroidUtils.date2String(cal.getTime(), AndroidUtils.DATE) + " " + startTime;
         // A start later than the end in minutes means the period crosses midnight. For example,
         // 22:00 to 07:00 gives 1320 > 420, so the start moves back 24 hours onto the previous day.
-        if (sized > eized) { //过夜
+        if (startMinutes > endMinutes) { //过夜
             Date date = AndroidUtils.string2Date(sTime, "yyyy-MM-dd HH:mm");
             date = AndroidUtils.nMinuteBefore(date, 24 * 60);
             sTime = AndroidUtils.date2String(date, "yyyy-MM-dd HH:mm");
@@ -443,8 +443,8 @@ public class RecordDao extends BaseDaoImpl<Record> implements IRecordDao {
         int eHour = Integer.valueOf(endTime.substring(0, 2));
         int eMin = Integer.valueOf(endTime.substring(3));
 
-        int sized = sHour * 60 + sMin;
-        int eized = eHour * 60 + eMin;
+        int startMinutes = sHour * 60 + sMin;
+        int endMinutes = eHour * 60 + eMin;
 
 
         //①确定开始睡眠的时间点
@@ -452,7 +452,7 @@ public class RecordDao extends BaseDaoImpl<Record> implements IRecordDao {
         // The end time is always on dateStr, while only the start may move back to the previous
         // day.
         String eTime = dateStr + " " + endTime;
-        if (sized > eized) { //过夜
+        if (startMinutes > endMinutes) { //过夜
             Date date = AndroidUtils.string2Date(sTime, "yyyy-MM-dd HH:mm");
             date = AndroidUtils.nMinuteBefore(date, 24 * 60);
             sTime = AndroidUtils.date2String(date, "yyyy-MM-dd HH:mm");

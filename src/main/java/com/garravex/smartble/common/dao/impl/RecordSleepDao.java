@@ -35,14 +35,14 @@ public class RecordSleepDao extends BaseDaoImpl<RecordSleep> implements IRecordS
     public int deleteByTm(String minutTm) {
         // Upper bound is the current time in the same format as recordDt, so string comparison
         // orders it correctly.
-        String day = AndroidUtils.systemTimeMillis2Date("yyyy-MM-dd HH:mm:ss");
+        String now = AndroidUtils.systemTimeMillis2Date(AndroidUtils.DATETIME);
         int effectCount = 0;
         try {
             Dao<RecordSleep, Integer> mDao = getDao();
             DeleteBuilder<RecordSleep, Integer> db = mDao.deleteBuilder();
             //删除条件：recordDt 在 minutTm 与当前时间之间
             Where<RecordSleep, Integer> where = db.where();
-            where.between("recordDt", minutTm, day);
+            where.between("recordDt", minutTm, now);
             // Returns rows removed; 0 also when the delete throws, so callers cannot tell failure
             // from no match.
             effectCount = db.delete();
@@ -53,14 +53,14 @@ public class RecordSleepDao extends BaseDaoImpl<RecordSleep> implements IRecordS
     }
 
     @Override
-    public int create(RecordSleep tm) {
+    public int create(RecordSleep recordSleep) {
         try {
-            String recordDt = tm.getRecordDt();
-            RecordSleep queryTm = queryByRecordDt(recordDt);
-            if (queryTm != null) {
-                getDao().delete(queryTm);
+            String recordDt = recordSleep.getRecordDt();
+            RecordSleep existing = queryByRecordDt(recordDt);
+            if (existing != null) {
+                getDao().delete(existing);
             }
-            return getDao().create(tm);
+            return getDao().create(recordSleep);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,8 +103,8 @@ public class RecordSleepDao extends BaseDaoImpl<RecordSleep> implements IRecordS
         String sql = "select count(*) as day from tb_record_sleep as r where recordDt like ?;";
         int totalDay = 0;
         try {
-            GenericRawResults<String[]> reoords = getDao().queryRaw(sql, currDate + "%");
-            String[] day = reoords.getFirstResult();
+            GenericRawResults<String[]> results = getDao().queryRaw(sql, currDate + "%");
+            String[] day = results.getFirstResult();
             // count(*) always yields one row, so getFirstResult is not empty here.
             totalDay = AndroidUtils.string2Int(day[0]);
         } catch (SQLException e) {
@@ -131,8 +131,8 @@ public class RecordSleepDao extends BaseDaoImpl<RecordSleep> implements IRecordS
         String sql = "select count(*) as day from tb_record_sleep as r where recordDt like ? and score>=8;";
         int totalDay = 0;
         try {
-            GenericRawResults<String[]> reoords = getDao().queryRaw(sql, currDate + "%");
-            String[] day = reoords.getFirstResult();
+            GenericRawResults<String[]> results = getDao().queryRaw(sql, currDate + "%");
+            String[] day = results.getFirstResult();
             totalDay = AndroidUtils.string2Int(day[0]);
         } catch (SQLException e) {
             e.printStackTrace();
