@@ -13,6 +13,7 @@ import android.os.Process;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.garravex.smartble.blelibrary.Actions;
 import com.garravex.smartble.blelibrary.BleService;
 import com.garravex.smartble.blelibrary.DAProtocol;
 import com.garravex.smartble.uwatch.utils.FileUtil;
@@ -61,7 +62,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         if (!cameraGranted()) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
         }
-        registerReceiver(receiver, new IntentFilter("com.garravex.smartble.uwatch.CAMERA"));
+        registerReceiver(receiver, new IntentFilter(Actions.ACTION_CAMERA));
         BleService.AddCommand2Queue(DAProtocol.buildPhoto("01"));
     }
 

@@ -54,7 +54,7 @@ public class AlarmClockAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             // Inflated with a null parent, so the row's root layout parameters are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_alarmclock, null);
-            viewHolder.textPhone = (TextView) convertView.findViewById(R.id.textPhone);
+            viewHolder.textTime = (TextView) convertView.findViewById(R.id.textPhone);
             viewHolder.textCycle = (TextView) convertView.findViewById(R.id.textCycle);
             viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
             convertView.setTag(viewHolder);
@@ -67,7 +67,7 @@ public class AlarmClockAdapter extends BaseAdapter {
             L.e(alarmClock.toString());
             // Example: 7 and 5 format as "07:05".
             String time = String.format("%02d:%02d", alarmClock.getHour(), alarmClock.getMinute());
-            viewHolder.textPhone.setText(time);
+            viewHolder.textTime.setText(time);
             if (AppUtils.isZh(context)) {
                 viewHolder.textCycle.setText(alarmClock.getCnInfo());
             } else {
@@ -95,7 +95,7 @@ public class AlarmClockAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        TextView textPhone;
+        TextView textTime;
         TextView textCycle;
         CheckBox checkBox;
     }

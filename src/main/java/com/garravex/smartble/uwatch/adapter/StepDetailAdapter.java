@@ -28,18 +28,18 @@ public class StepDetailAdapter extends BaseAdapter {
     private User user;
     private Typeface face;
 
-    public StepDetailAdapter(Typeface face,List<Record> list, User u, Context context) {
+    public StepDetailAdapter(Typeface face,List<Record> list, User user, Context context) {
         this.face=face;
         Collections.reverse(list);
-        this.user = u;
+        this.user = user;
         for (int i = 0; i < list.size(); i++) {
-            Record d = list.get(i);
-            if (null != d && d.getSteps() > 0) {
-                mDetails.add(d);
+            Record record = list.get(i);
+            if (null != record && record.getSteps() > 0) {
+                mDetails.add(record);
             }
         }
         this.context = context;
-        units = u.getUnit();
+        units = user.getUnit();
     }
 
     @Override
@@ -72,16 +72,16 @@ public class StepDetailAdapter extends BaseAdapter {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
-        Record d = getItem(position);
-        if (null != d) {
+        Record record = getItem(position);
+        if (null != record) {
 
-            int steps = d.getSteps();
-            int tms = Integer.valueOf(d.getRecordTm().substring(11,13));
+            int steps = record.getSteps();
+            int hour = Integer.valueOf(record.getRecordTm().substring(11,13));
             int distance = AndroidUtils.calcDistance(steps, user.getStride());
             float weight = user.getWeight();
 
             vh.textTm.setTypeface(face);
-            vh.textTm.setText(String.format("%02d:00",tms));
+            vh.textTm.setText(String.format("%02d:00",hour));
 
             vh.textStep.setText(context.getResources().getString(R.string.param_step, steps));
             if (1 == units) {

@@ -32,17 +32,17 @@ public abstract class SmartBleBaseActivity extends BaseActivity implements View.
 
     protected void onResume() {
         super.onResume();
-        this.activityState = 0;
+        this.activityState = ACTIVITY_RESUME;
     }
 
     protected void onStop() {
         super.onStop();
-        this.activityState = 1;
+        this.activityState = ACTIVITY_STOP;
     }
 
     protected void onPause() {
         super.onPause();
-        this.activityState = 2;
+        this.activityState = ACTIVITY_PAUSE;
     }
 
     public void onClick(View v) {
@@ -55,12 +55,12 @@ public abstract class SmartBleBaseActivity extends BaseActivity implements View.
 
     protected void onDestroy() {
         super.onDestroy();
-        this.activityState = 3;
+        this.activityState = ACTIVITY_DESTROY;
         AppManager.getAppManager().finishActivity(this);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -8,13 +8,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garravex.smartble.blelibrary.Actions;
 import com.garravex.smartble.common.dao.IUserDao;
 import com.garravex.smartble.common.dao.impl.UserDao;
 import com.garravex.smartble.common.entity.User;
@@ -31,13 +34,13 @@ public abstract class SmartBleBaseFragment extends Fragment implements View.OnCl
     public View.OnKeyListener keyListener = new View.OnKeyListener() {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             boolean isBack = false;
-            if (event.getAction() == 1 && keyCode == 4) {
+            if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                 isBack = true;
                 if (SmartBleBaseFragment.this.getApp().isHome()) {
                     L.e("back to home");
-                    Intent home = new Intent("android.intent.action.MAIN");
-                    home.addCategory("android.intent.category.HOME");
-                    home.setFlags(268435456);
+                    Intent home = new Intent(Intent.ACTION_MAIN);
+                    home.addCategory(Intent.CATEGORY_HOME);
+                    home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SmartBleBaseFragment.this.startActivity(home);
                 } else {
                     L.e("back to pre");
@@ -50,7 +53,7 @@ public abstract class SmartBleBaseFragment extends Fragment implements View.OnCl
     };
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if ("com.garravex.smartble.uwatch.FWVER".equals(intent.getAction())) {
+            if (Actions.ACTION_FWVER.equals(intent.getAction())) {
                 String fVer = intent.getStringExtra("extra");
                 T.show(SmartBleBaseFragment.this.getActivity(), SmartBleBaseFragment.this.getString(R.string.version_firm) + ":" + fVer);
                 GetHttpData.getInstance(SmartBleBaseFragment.this.getApp()).xUtils3_FirmVersion(SmartBleBaseFragment.instance, fVer);
@@ -100,7 +103,7 @@ public abstract class SmartBleBaseFragment extends Fragment implements View.OnCl
 
     public void onStart() {
         super.onStart();
-        getActivity().registerReceiver(this.receiver, new IntentFilter("com.garravex.smartble.uwatch.FWVER"));
+        getActivity().registerReceiver(this.receiver, new IntentFilter(Actions.ACTION_FWVER));
     }
 
     public void onResume() {
@@ -116,12 +119,12 @@ public abstract class SmartBleBaseFragment extends Fragment implements View.OnCl
     }
 
     public boolean checkBT(Context context) {
-        BluetoothAdapter mBluetoothAdapter = ((BluetoothManager) context.getSystemService("bluetooth")).getAdapter();
+        BluetoothAdapter mBluetoothAdapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         if (mBluetoothAdapter == null) {
-            T.show(context, (int) R.string.bt_not_supported);
+            T.show(context, R.string.bt_not_supported);
             return false;
-        } else if (!context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
-            T.show(context, (int) R.string.bt_not_supported_ble);
+        } else if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            T.show(context, R.string.bt_not_supported_ble);
             return false;
         } else if (mBluetoothAdapter.isEnabled()) {
             return true;
@@ -147,7 +150,7 @@ public abstract class SmartBleBaseFragment extends Fragment implements View.OnCl
                 if (SmartBleBaseFragment.this.locationDialog != null) {
                     SmartBleBaseFragment.this.locationDialog.dismiss();
                 }
-                SmartBleBaseFragment.this.startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 100);
+                SmartBleBaseFragment.this.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 100);
             }
         });
         dialogv.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {

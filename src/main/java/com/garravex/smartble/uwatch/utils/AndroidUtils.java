@@ -102,11 +102,11 @@ public class AndroidUtils {
     }
 
     public static String bytes2String(byte[] bytes) {
-        StringBuilder sb2 = new StringBuilder(bytes.length);
+        StringBuilder sb = new StringBuilder(bytes.length);
         for (byte b : bytes) {
-            sb2.append(String.format("%02X ", b));
+            sb.append(String.format("%02X ", b));
         }
-        return sb2.toString().trim();
+        return sb.toString().trim();
     }
 
     public static String hex2String(String str) {
@@ -115,17 +115,17 @@ public class AndroidUtils {
         // parse stays 0 in the byte array.
         String[] results = str.split(" ");
 
-        byte[] name = new byte[results.length];
-        for (int i = 0; i < name.length; i++) {
+        byte[] bytes = new byte[results.length];
+        for (int i = 0; i < bytes.length; i++) {
 
             try {
-                name[i] = (byte) (Integer.parseInt(results[i], 16) & 0xff);
+                bytes[i] = (byte) (Integer.parseInt(results[i], 16) & 0xff);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
         try {
-            str = new String(name, "utf-8");
+            str = new String(bytes, "utf-8");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -144,8 +144,7 @@ public class AndroidUtils {
             sb.append(Integer.toHexString(str.charAt(i)));
 
         }
-        String retval = sb.toString();
-        return retval;
+        return sb.toString();
     }
 
     public static byte[] string2Bytes(String str) {
@@ -254,9 +253,7 @@ public class AndroidUtils {
     }
 
     public static String systemTimeMillis2Date(String format) {
-        long curDate = System.currentTimeMillis();
-
-        return systemTimeMillis2Date(curDate, format);
+        return systemTimeMillis2Date(System.currentTimeMillis(), format);
     }
 
     public static String systemTimeMillis2Date(long longTime, String format) {
@@ -291,8 +288,7 @@ public class AndroidUtils {
         c.setTime(dt);
         int day = c.get(Calendar.DATE);
         c.set(Calendar.DATE, day + dateNum);
-        String dateString = formatter.format(c.getTime());
-        return dateString;
+        return formatter.format(c.getTime());
     }
 
     public static String getSpecifiedDayAfter(String specifiedDay, int dateNum, String
@@ -309,8 +305,7 @@ public class AndroidUtils {
         int day = c.get(Calendar.DATE);
         c.set(Calendar.DATE, day + dateNum);
 
-        String dateString = formatter.format(c.getTime());
-        return dateString;
+        return formatter.format(c.getTime());
     }
 
     /**
@@ -333,10 +328,8 @@ public class AndroidUtils {
      * java.util.Date convert to String
      */
     public static String date2String(Date dt, String format) {
-        String strDt = null;
         SimpleDateFormat formatter = new SimpleDateFormat(format);
-        strDt = formatter.format(dt);
-        return strDt;
+        return formatter.format(dt);
     }
 
     public static String fmtDate(String dt, String form) {
@@ -350,10 +343,10 @@ public class AndroidUtils {
         long diff = end.getTime() - start.getTime();
         // This is the remainder after whole days. The minutes slot counts all minutes in that
         // remainder, not only those past the hour. The second value is the total number of hours.
-        long remainingDays = diff % (24 * 60 * 60 * 1000);
+        long remainderMs = diff % (24 * 60 * 60 * 1000);
         long days = diff / (24 * 60 * 60 * 1000);
-        long hours = (remainingDays) / (60 * 60 * 1000);
-        long minutes = (remainingDays) / (60 * 1000);
+        long hours = (remainderMs) / (60 * 60 * 1000);
+        long minutes = (remainderMs) / (60 * 1000);
         return new long[]{days, days * 24 + hours, minutes};
     }
 
@@ -437,13 +430,13 @@ public class AndroidUtils {
     }
 
     /**
-     * @param t_month 加减数量
-     * @param flag    日历字段
+     * @param amount 加减数量
+     * @param field  日历字段
      */
-    public static String getDate(String dateStr, int t_month, int flag) {
+    public static String getDate(String dateStr, int amount, int field) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(string2Date(dateStr, DATETIME));
-        calendar.set(flag, calendar.get(flag) + t_month);
+        calendar.set(field, calendar.get(field) + amount);
 
         dateStr = date2String(calendar.getTime(), DATETIME);
         return dateStr;
@@ -472,10 +465,9 @@ public class AndroidUtils {
         return calendar.getTime();
     }
 
-    public static float calcCal(int steps, float weight, float sleep) {
-        // stepLength is taken from the "sleep" parameter. Distance is truncated to an int before
-        // weight and the constant are applied.
-        return calcDistance(steps, sleep) * weight * 0.78f / 100000f;
+    public static float calcCal(int steps, float weight, float stepLength) {
+        // Distance is truncated to an int before weight and the constant are applied.
+        return calcDistance(steps, stepLength) * weight * 0.78f / 100000f;
     }
 
     public static int calcDistance(int stepNumber, float stepLength) {
@@ -485,30 +477,30 @@ public class AndroidUtils {
     /**
      * 发送模拟按键
      */
-    public static void sendMediaBroadcast(Context ctx, String action, int kc) {
+    public static void sendMediaBroadcast(Context ctx, String action, int keyCode) {
         long now = SystemClock.uptimeMillis();
         Intent intent = new Intent(action);
         // A down event and then an up event carrying the same key code are sent as one press
         // through the same Intent. The extra is replaced before the second broadcast.
-        KeyEvent key = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, kc, 0);
-        intent.putExtra("android.intent.extra.KEY_EVENT", key);
+        KeyEvent key = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0);
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, key);
         ctx.sendBroadcast(intent, null);
-        KeyEvent keyUp = new KeyEvent(now, now, KeyEvent.ACTION_UP, kc, 0);
-        intent.putExtra("android.intent.extra.KEY_EVENT", keyUp);
+        KeyEvent keyUp = new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0);
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, keyUp);
         ctx.sendBroadcast(intent, null);
     }
 
     public static int advScanResponse(byte[] bytes) {
-        StringBuilder sb2 = new StringBuilder(bytes.length);
+        StringBuilder sb = new StringBuilder(bytes.length);
         for (byte b : bytes) {
-            sb2.append(String.format("%02X", b));
+            sb.append(String.format("%02X", b));
         }
         // Hex is written without separators so that the prefix patterns can be found anywhere in
         // the data. The RW pattern is checked first.
-        if (sb2.lastIndexOf(ADV_RES_RW_BLE) != -1) {
+        if (sb.lastIndexOf(ADV_RES_RW_BLE) != -1) {
             return BLE_SDK_3;
         }
-        if (sb2.lastIndexOf(ADV_RES_SXBLE) != -1) {
+        if (sb.lastIndexOf(ADV_RES_SXBLE) != -1) {
             return BLE_SDK_5;
         }
 
@@ -571,8 +563,7 @@ public class AndroidUtils {
             // XOR of every byte pair, returned as two hex digits. For example, "0102" gives "03".
             sum ^= Integer.valueOf(hexStr.substring(start, start + 2), 16);
         }
-        String checkSum = oct2Hex(sum);
-        return checkSum;
+        return oct2Hex(sum);
     }
 
 
