@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garravex.smartble.blelibrary.Actions;
 import com.garravex.smartble.blelibrary.BleService;
 import com.garravex.smartble.blelibrary.DAProtocol;
 import com.garravex.smartble.common.dao.impl.DatabaseHelper;
@@ -70,7 +71,7 @@ public class FragmentHome extends SmartBleBaseFragment {
     protected DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
     private ImageView imageSetting, imageShared, imageBat;
-    private TextView text1, text2, text3, textState, textSportsDistance;
+    private TextView textDistance, textSteps, textCal, textState, textSportsDistance;
     private TextViewItem itemGoalSetting, itemUserSetting, itemAlarmClockSetting, itemDeviceSetting, itemCallDevice,
             itemCleanData, itemSmartAlertSetting, itemAboutUsSetting, itemSosSetting, itemCameraSetting,
             itemLabSetting;
@@ -225,28 +226,28 @@ public class FragmentHome extends SmartBleBaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if ("com.garravex.smartble.uwatch.CUR_STEPS".equals(action)) {
+            if (Actions.ACTION_CUR_STEPS.equals(action)) {
                 int steps = intent.getIntExtra("current_steps", 0);
                 getApp().setCurrentSteps(steps);
 
                 initSportData();
 
-            } else if ("com.junkchen.blelib.ACTION_GATT_CONNECTED".equals(action)) {
+            } else if (Actions.ACTION_GATT_CONNECTED.equals(action)) {
                 textState.setText(getString(R.string.state_connected));
                 textState.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_bt_state_connected, 0, 0, 0);
-            } else if ("com.junkchen.blelib.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (Actions.ACTION_GATT_DISCONNECTED.equals(action)) {
                 // Battery is reset to 0, the "unknown" value, so the empty icon shows and the next
                 // onResume queues a fresh battery read.
                 getApp().setBattery(0);
                 imageBat.setImageResource(AndroidUtils.battery(0));
                 textState.setText(R.string.state_disconnect);
                 textState.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_bt_state_unconnected, 0, 0, 0);
-            } else if ("com.garravex.smartble.uwatch.SYNC_STORE".equals(action)) {
+            } else if (Actions.ACTION_SYNC_STORE.equals(action)) {
                 textState.setText(intent.getStringExtra("msg"));
-            } else if ("com.garravex.smartble.uwatch.CLEAR_DEVICE".equals(action)) {
+            } else if (Actions.ACTION_CLEAR_DEVICE.equals(action)) {
                 //提示清除成功
                 T.show(mContext, R.string.clear_data_success);
-            } else if ("com.garravex.smartble.watch.BLE_INFO".equals(action)) {
+            } else if (Actions.ACTION_BLE_INFO.equals(action)) {
                 int bleVersion = intent.getIntExtra("ble_info", 0);
                 int customCode = intent.getIntExtra("custom_code", 0);
                 // SOS settings are hidden for custom code 4 or BLE version 2. When the extras are
@@ -296,12 +297,12 @@ public class FragmentHome extends SmartBleBaseFragment {
         arcProgress.setOnClickListener(this);
 
         Typeface fontFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/HelveticaLT37ThinCondensed.ttf");
-        text1 = (TextView) mRootView.findViewById(R.id.text1);
-        text1.setTypeface(fontFace);
-        text2 = (TextView) mRootView.findViewById(R.id.text2);
-        text2.setTypeface(fontFace);
-        text3 = (TextView) mRootView.findViewById(R.id.text3);
-        text3.setTypeface(fontFace);
+        textDistance = (TextView) mRootView.findViewById(R.id.text1);
+        textDistance.setTypeface(fontFace);
+        textSteps = (TextView) mRootView.findViewById(R.id.text2);
+        textSteps.setTypeface(fontFace);
+        textCal = (TextView) mRootView.findViewById(R.id.text3);
+        textCal.setTypeface(fontFace);
         textSportsDistance = (TextView) mRootView.findViewById(R.id.text_sports_distance);
 
         itemDeviceSetting = (TextViewItem) mRootView.findViewById(R.id.itemDeviceSetting);
@@ -336,12 +337,12 @@ public class FragmentHome extends SmartBleBaseFragment {
      */
     private static IntentFilter initIntentFilter() {
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("com.junkchen.blelib.ACTION_GATT_CONNECTED");
-        filter.addAction("com.junkchen.blelib.ACTION_GATT_DISCONNECTED");
-        filter.addAction("com.garravex.smartble.uwatch.SYNC_STORE");
-        filter.addAction("com.garravex.smartble.uwatch.CUR_STEPS");
-        filter.addAction("com.garravex.smartble.uwatch.CLEAR_DEVICE");
-        filter.addAction("com.garravex.smartble.watch.BLE_INFO");
+        filter.addAction(Actions.ACTION_GATT_CONNECTED);
+        filter.addAction(Actions.ACTION_GATT_DISCONNECTED);
+        filter.addAction(Actions.ACTION_SYNC_STORE);
+        filter.addAction(Actions.ACTION_CUR_STEPS);
+        filter.addAction(Actions.ACTION_CLEAR_DEVICE);
+        filter.addAction(Actions.ACTION_BLE_INFO);
         return filter;
     }
 
@@ -362,11 +363,11 @@ public class FragmentHome extends SmartBleBaseFragment {
             // is shown as whole metres.
             if (distance >= 1000) {
                 textSportsDistance.setText(R.string.sports_distance_km);
-                text1.setText(String.format("%.1f", distance / 1000));
+                textDistance.setText(String.format("%.1f", distance / 1000));
 
             } else {
                 textSportsDistance.setText(R.string.sports_distance_m);
-                text1.setText(String.format("%.0f", distance));
+                textDistance.setText(String.format("%.0f", distance));
             }
         } else {
             // With a non-zero unit setting, weight is held in pounds and converted to kilograms
@@ -378,15 +379,15 @@ public class FragmentHome extends SmartBleBaseFragment {
             // gives about 2187 yd, which is about 1.24 mi and displays as "1.2".
             if (distance >= 1760) {
                 textSportsDistance.setText(R.string.sports_distance_mi);
-                text1.setText(String.format("%.1f", distance / 1760));
+                textDistance.setText(String.format("%.1f", distance / 1760));
             } else {
                 textSportsDistance.setText(R.string.sports_distance_yd);
-                text1.setText(String.format("%.0f", distance));
+                textDistance.setText(String.format("%.0f", distance));
             }
         }
         int cal = (int) AndroidUtils.calcCal(curSteps, weight, mUser.getStride());
-        text2.setText(curSteps + "");
-        text3.setText(cal + "");
+        textSteps.setText(curSteps + "");
+        textCal.setText(cal + "");
         // Progress is the percentage of the goal. For example, 2500 of 10000 steps gives 25. The
         // value passes 100 once the goal is exceeded.
         arcProgress.setProgress((int) (((double) curSteps / (double) targetStep) * 100));
@@ -439,7 +440,7 @@ public class FragmentHome extends SmartBleBaseFragment {
             case R.id.itemCallDevice:
                 //手表通知
                 if (BleService.getInstance().isConnect()) {
-                    BleService.AddCommand2Queue(DAProtocol.buildRemind("00"));
+                    BleService.AddCommand2Queue(DAProtocol.buildRemind(DAProtocol.REMIND_CALL_BT));
                     T.show(mContext, R.string.settings_call_band);
                 } else {
                     T.show(mContext, R.string.sync_tip_connect);
@@ -502,28 +503,28 @@ public class FragmentHome extends SmartBleBaseFragment {
     private String takeScreenShot(Activity activity) {
         // The screenshot always goes to the same camera image path, so each share overwrites the
         // previous file. No path is returned when writing it failed.
-        String sP = FileUtil.getCameraImgPath(activity);
+        String imagePath = FileUtil.getCameraImgPath(activity);
         // View是你需要截图的View
         View view = activity.getWindow().getDecorView();
         // The drawing cache has to be enabled and built before getDrawingCache returns a bitmap of
         // the whole decor view.
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap bitmap = view.getDrawingCache();
         FileOutputStream fos = null;
 
-        File sPFile = new File(sP);
+        File imageFile = new File(imagePath);
         try {
-            fos = new FileOutputStream(sPFile);
-            b1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos = new FileOutputStream(imageFile);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
         } catch (Exception e) {
-            sP = null;
+            imagePath = null;
         } finally {
             // the bitmap is only recycled when the stream closed cleanly
             try {
                 fos.close();
-                b1.recycle();
+                bitmap.recycle();
             } catch (Exception e) {
 
             }
@@ -532,7 +533,7 @@ public class FragmentHome extends SmartBleBaseFragment {
             view.destroyDrawingCache();
             view.setDrawingCacheEnabled(false);
         }
-        return sP;
+        return imagePath;
     }
 
     private void syncDialog() {

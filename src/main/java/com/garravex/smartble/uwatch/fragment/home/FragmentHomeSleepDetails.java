@@ -101,12 +101,12 @@ public class FragmentHomeSleepDetails extends SmartBleBaseFragment {
      */
     public List<EntitySleep> buildValueSelected(List<Record> records) {
 
-        List<EntitySleep> s = new ArrayList<>();
+        List<EntitySleep> segments = new ArrayList<>();
         if (records != null && records.size() > 0) {
             Record record;
             int i = 0;
             EntitySleep entitySleep = null;
-            int sleeMode = 0;
+            int sleepMode = 0;
             int size = records.size();
             for (int j = 0; j < size; j++) {
                 record = records.get(j);
@@ -118,16 +118,16 @@ public class FragmentHomeSleepDetails extends SmartBleBaseFragment {
                 // segment, or one past the last record.
                 int tempMode = RecordSleepUtils.sleepMode(record.getMode(), record.getSteps());
                 //起始睡眠段数据
-                if (sleeMode == 0) {
-                    sleeMode = tempMode;
+                if (sleepMode == 0) {
+                    sleepMode = tempMode;
                     entitySleep = new EntitySleep(j, i, tempMode, tm, "");
                 }
                 //中间睡眠段数据
-                if (sleeMode != tempMode) {
-                    sleeMode = tempMode;
+                if (sleepMode != tempMode) {
+                    sleepMode = tempMode;
                     entitySleep.setEndId(i);
                     entitySleep.setEndTm(tm);
-                    s.add(entitySleep);
+                    segments.add(entitySleep);
                     L.e("构建睡眠数据信息：" + entitySleep.toString());
                     entitySleep = new EntitySleep(j, i, tempMode, tm, "");
                 }
@@ -135,12 +135,12 @@ public class FragmentHomeSleepDetails extends SmartBleBaseFragment {
                 if (size - 1 == i) {
                     entitySleep.setEndId(i + 1);
                     entitySleep.setEndTm(tm);
-                    s.add(entitySleep);
+                    segments.add(entitySleep);
                 }
                 i++;
             }
         }
-        return s;
+        return segments;
     }
 
     public class MyOnGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -160,12 +160,12 @@ public class FragmentHomeSleepDetails extends SmartBleBaseFragment {
             // false.
             if ((e1.getX() - e2.getX()) > 120 && Math.abs(velocityX) > 200) {
                 //左滑动,显示后一天的数据
-                data(false);
+                pageDay(false);
                 return true;
             }
             if ((e2.getX() - e1.getX()) > 120 && Math.abs(velocityX) > 200) {
                 //右滑动,显示前一天的数据
-                data(true);
+                pageDay(true);
                 return true;
             }
             return false;
@@ -309,7 +309,7 @@ public class FragmentHomeSleepDetails extends SmartBleBaseFragment {
     /**
      * before=true steps one day back; false steps one day forward and may be clamped to today.
      */
-    private void data(boolean before) {
+    private void pageDay(boolean before) {
         if (before) {
             getDateTime(-1);
         } else {
@@ -333,10 +333,10 @@ public class FragmentHomeSleepDetails extends SmartBleBaseFragment {
                 getFragmentManager().popBackStack();
                 break;
             case R.id.leftView:
-                data(true);
+                pageDay(true);
                 break;
             case R.id.rightView:
-                data(false);
+                pageDay(false);
                 break;
             // The current details screen is popped first, so the sport details replace it rather
             // than stacking on top.
@@ -348,11 +348,11 @@ public class FragmentHomeSleepDetails extends SmartBleBaseFragment {
     }
 
 
-    private void getDateTime(int type) {
+    private void getDateTime(int dayOffset) {
         //解析选中日期并获取当前日期
         Date date = AndroidUtils.string2Date(mDate, AndroidUtils.DATE);
         String currentTime = AndroidUtils.systemTimeMillis2Date(AndroidUtils.DATE);
-        mDate = AndroidUtils.getSpecifiedDay(type, date, AndroidUtils.DATE);
+        mDate = AndroidUtils.getSpecifiedDay(dayOffset, date, AndroidUtils.DATE);
         // A date that compareDate rejects against today is clamped back to today, so the user
         // cannot page past the current day. Today gets a fixed label instead of a date.
         if (!AndroidUtils.compareDate(mDate, currentTime, AndroidUtils.DATE)) {
@@ -414,8 +414,8 @@ public class FragmentHomeSleepDetails extends SmartBleBaseFragment {
                 	values.add(new SubcolumnValue(4f, getResources().getColor(R.color.color_home_progress)));
             }
             //构造一个即将显示的数据
-            Column line = new Column(values).setHasLabelsOnlyForSelected(false);
-            columns.add(line);
+            Column column = new Column(values).setHasLabelsOnlyForSelected(false);
+            columns.add(column);
         }
         data = new ColumnChartData(columns);
         // A fill ratio of 1 makes the columns touch, so the chart reads as a continuous bar.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.garravex.smartble.blelibrary.Actions;
 import com.garravex.smartble.blelibrary.BleService;
 import com.garravex.smartble.blelibrary.DAProtocol;
 import com.garravex.smartble.common.dao.IRecordDao;
@@ -72,7 +73,7 @@ public class FragmentHomeSportDetails extends SmartBleBaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.garravex.smartble.uwatch.SYNC_STORE".equals(action)) { //同步数据
+            if (Actions.ACTION_SYNC_STORE.equals(action)) { //同步数据
                 String syncText = intent.getStringExtra("msg");
                 if (pDialog != null && pDialog.isShowing())
                     pDialog.setTitleText(syncText);
@@ -90,7 +91,7 @@ public class FragmentHomeSportDetails extends SmartBleBaseFragment {
                         e.printStackTrace();
                     }
                 }
-            } else if ("com.junkchen.blelib.ACTION_GATT_DISCONNECTED".equals(action)) { //连接断开
+            } else if (Actions.ACTION_GATT_DISCONNECTED.equals(action)) { //连接断开
                 if (pDialog != null) pDialog.dismiss();
 
                 disconnectDialog();
@@ -116,8 +117,8 @@ public class FragmentHomeSportDetails extends SmartBleBaseFragment {
                 e.printStackTrace();
             }
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.garravex.smartble.uwatch.SYNC_STORE");
-            filter.addAction("com.junkchen.blelib.ACTION_GATT_DISCONNECTED");
+            filter.addAction(Actions.ACTION_SYNC_STORE);
+            filter.addAction(Actions.ACTION_GATT_DISCONNECTED);
             getInstance().registerReceiver(receiver, filter);
             // A sync starts only while a device is connected. It starts when no sync time has been
             // stored yet, or when the last sync was more than 180 s (3 minutes) ago. If a stored
@@ -131,9 +132,9 @@ public class FragmentHomeSportDetails extends SmartBleBaseFragment {
                         // Both times are converted to whole seconds so they can be compared
                         // against the 180 s limit. string2Date must parse the stored "yyyy-MM-dd
                         // HH:mm" time, because date is used here without a null check.
-                        long timeStamp0 = date.getTime() / 1000;
-                        long timeStamp1 = System.currentTimeMillis() / 1000;
-                        long timeSub = timeStamp1 - timeStamp0;
+                        long syncTimeStamp = date.getTime() / 1000;
+                        long nowTimeStamp = System.currentTimeMillis() / 1000;
+                        long timeSub = nowTimeStamp - syncTimeStamp;
                         L.e("最后同步的时间差：" + tm + ",,," + timeSub);
                         //超过3分钟，发起同步
                         if (timeSub > 180) {
@@ -242,9 +243,9 @@ public class FragmentHomeSportDetails extends SmartBleBaseFragment {
      * True pages back one day (from the left arrow or a right swipe). False pages forward one day
      * (from the right arrow or a left swipe).
      */
-    private void data(boolean b) {
+    private void pageDay(boolean before) {
         try {
-            if (b) {
+            if (before) {
                 loadRecord(-1);
             } else {
                 loadRecord(1);
@@ -269,10 +270,10 @@ public class FragmentHomeSportDetails extends SmartBleBaseFragment {
                 getInstance().showFragment(new FragmentHomeSleepDetails(), "FragmentHomeSleepDetails");
                 break;
             case R.id.leftView:
-                data(true);
+                pageDay(true);
                 break;
             case R.id.rightView:
-                data(false);
+                pageDay(false);
                 break;
         }
     }
@@ -280,11 +281,11 @@ public class FragmentHomeSportDetails extends SmartBleBaseFragment {
     /**
      * 设置日期
      */
-    private void getDateTime(int i) {
+    private void getDateTime(int dayOffset) {
         Date date = AndroidUtils.string2Date(mDate, AndroidUtils.DATE);
         String current = AndroidUtils.systemTimeMillis2Date(AndroidUtils.DATE);
 
-        mDate = AndroidUtils.getSpecifiedDay(i, date, AndroidUtils.DATE);
+        mDate = AndroidUtils.getSpecifiedDay(dayOffset, date, AndroidUtils.DATE);
         if (!AndroidUtils.compareDate(mDate, current, AndroidUtils.DATE)) {
             mDate = current;
         }
@@ -300,7 +301,6 @@ public class FragmentHomeSportDetails extends SmartBleBaseFragment {
         for (int i = 0; i < 24; i++) {
             maps.put(i, new Record());
         }
-        int incremental2 = incremental;
         int listSize = list.size();
         for (int i = 0; i < listSize; i++) {
             Record record = list.get(i);
@@ -310,8 +310,7 @@ public class FragmentHomeSportDetails extends SmartBleBaseFragment {
             // Record object itself is changed, so the list handed to StepDetailAdapter shows the
             // same total.
             if (i == listSize - 1) {
-                int steps = record.getSteps();
-                record.setSteps(steps + incremental2);
+                record.setSteps(record.getSteps() + incremental);
             }
             // Characters 11 to 13 of recordTm are taken as the hour (as in "yyyy-MM-dd HH:mm"). A
             // second record for the same hour replaces the first, and an hour outside 0 to 23 adds
@@ -384,9 +383,9 @@ public class FragmentHomeSportDetails extends SmartBleBaseFragment {
             // than 200 px/s. A finger moving left shows the next day, and a finger moving right
             // shows the previous day.
             if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
-                data(false);
+                pageDay(false);
             } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
-                data(true);
+                pageDay(true);
             } else {
                 return false;
             }

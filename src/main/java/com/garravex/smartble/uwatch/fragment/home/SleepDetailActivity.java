@@ -209,8 +209,7 @@ public class SleepDetailActivity extends SmartBleBaseActivity {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(AndroidUtils.string2Date(tm, AndroidUtils.DATE));
                 // DAY_OF_WEEK of the record runs from 1 (Sunday) to 7, the columns from 0 to 6.
-                int w = calendar.get(Calendar.DAY_OF_WEEK);
-                position = w - 1;
+                position = calendar.get(Calendar.DAY_OF_WEEK) - 1;
             } else if (type == ChartShowType.MONTH) {
                 // The day of the month runs from 1 to 31, while the columns run from 0 to
                 // numColumns-1, labelled from 1.
@@ -229,14 +228,14 @@ public class SleepDetailActivity extends SmartBleBaseActivity {
             for (int j = 0; j < numSubcolumns; j++) {
                 values.add(new SubcolumnValue(record.getSteps(), getResources().getColor(R.color.color_chart_line)));
             }
-            String s = "";
+            String label = "";
             if (type == ChartShowType.DAY) {
-                s = String.format("%02d:00", i);
+                label = String.format("%02d:00", i);
             } else {
-                s = "" + (i + 1);
+                label = "" + (i + 1);
             }
 
-            axisValues.add(new AxisValue(i).setLabel(s));
+            axisValues.add(new AxisValue(i).setLabel(label));
 
             columns.add(new Column(values).setHasLabelsOnlyForSelected(true));
         }

@@ -258,32 +258,32 @@ public class SportDetailActivity extends SmartBleBaseActivity {
 			mRecord = mRecordSortMap.get(i);
 			values = new ArrayList<SubcolumnValue>();
 			values.add(new SubcolumnValue(mRecord.getSteps(), getResources().getColor(R.color.color_chart_line)));
-			String tm = "";
+			String label = "";
 			if (showType == ChartShowType.DAY) {
-				tm = String.format("%02d:00", i);
+				label = String.format("%02d:00", i);
 			}else if (showType == ChartShowType.WEEK) {
 				// Adding 1 matches Calendar.DAY_OF_WEEK numbering, where Sunday is 1.
 				switch (i + 1) {
 				case 1:
-					tm = getString(R.string.alarm_clock_sun);
+					label = getString(R.string.alarm_clock_sun);
 					break;
 				case 2:
-					tm = getString(R.string.alarm_clock_mon);
+					label = getString(R.string.alarm_clock_mon);
 					break;
 				case 3:
-					tm = getString(R.string.alarm_clock_tues);
+					label = getString(R.string.alarm_clock_tues);
 					break;
 				case 4:
-					tm = getString(R.string.alarm_clock_wed);
+					label = getString(R.string.alarm_clock_wed);
 					break;
 				case 5:
-					tm = getString(R.string.alarm_clock_tue);
+					label = getString(R.string.alarm_clock_tue);
 					break;
 				case 6:
-					tm = getString(R.string.alarm_clock_fri);
+					label = getString(R.string.alarm_clock_fri);
 					break;
 				case 7:
-					tm = getString(R.string.alarm_clock_sat);
+					label = getString(R.string.alarm_clock_sat);
 					break;
 
 				default:
@@ -291,10 +291,10 @@ public class SportDetailActivity extends SmartBleBaseActivity {
 				}
 				
 			}else{
-				tm = (i + 1) + ""; //dd
+				label = (i + 1) + ""; //dd
 			}	
 			
-			axisValues.add(new AxisValue(i).setLabel(tm));
+			axisValues.add(new AxisValue(i).setLabel(label));
 			
 			// A column's value label shows only while that column is selected.
 			columns.add(new Column(values).setHasLabelsOnlyForSelected(true));

@@ -195,12 +195,12 @@ public class FragmentSleepLineChart extends SmartBleBaseFragment {
         Collections.sort(sdList, new ComparatorDate2());
         mRecordSleeps = sdList;
 
-            // z is the number of distinct dates that had records. It is passed on but used only in
+            // realRecordDay is the number of distinct dates that had records. It is passed on but used only in
             // the log line.
-            int z = dayList.size();
+            int realRecordDay = dayList.size();
 
         try {
-            generateData(chartShowType, z, days, date, sumMinute);
+            generateData(chartShowType, realRecordDay, days, date, sumMinute);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -261,16 +261,16 @@ public class FragmentSportLineChart extends SmartBleBaseFragment {
         List<Column> columns = new ArrayList<>();
         List<SubcolumnValue> values;
         for (int i = 0; i < size; i++) {
-            Record sportFlag = mRecords.get(i);
-            L.e("SubcolumnValue.record:" + sportFlag.getRecordTm());
+            Record record = mRecords.get(i);
+            L.e("SubcolumnValue.record:" + record.getRecordTm());
             values = new ArrayList<>();
-            int steps = sportFlag.getSteps();
+            int steps = record.getSteps();
             if (showType == ChartShowType.YEAR){
                 // The steps value divided by 30 is not used, because the column below is built
                 // from getSteps().
                 steps = steps/30;
             }
-            SubcolumnValue value = new SubcolumnValue(sportFlag.getSteps(), getResources().getColor(R.color.color_white));
+            SubcolumnValue value = new SubcolumnValue(record.getSteps(), getResources().getColor(R.color.color_white));
             values.add(value);
             Column column = new Column(values);
             column.setHasLabels(hasLabels);

@@ -133,7 +133,7 @@ public class FragmentStatistics extends SmartBleBaseFragment {
     //点击切换时间
     private void loadData(ChartShowType type, boolean isLeft) {
         mType = type;
-        String str = "";
+        String dateText = "";
         // The previous start date is restored when the new range is rejected, so the held position
         // never moves to a disallowed period.
         String dateBackUp = mDate;
@@ -149,22 +149,22 @@ public class FragmentStatistics extends SmartBleBaseFragment {
                 String end = AndroidUtils.date2String(calendar.getTime(), AndroidUtils.DATE);
                 // Takes characters 5 to 9 of each date for the label, so both strings must be at
                 // least ten characters long.
-                str = mDate.substring(5, 10) + " ~ " + end.substring(5, 10);
+                dateText = mDate.substring(5, 10) + " ~ " + end.substring(5, 10);
                 break;
             case MONTH:
                 mDate = AndroidUtils.getMonthTm(isLeft, mDate)[0];
-                str = mDate.substring(0, 7);
+                dateText = mDate.substring(0, 7);
                 break;
             case YEAR:
                 mDate = AndroidUtils.getYearTm(isLeft, mDate);
-                str = mDate.substring(0, 4);
+                dateText = mDate.substring(0, 4);
                 break;
         }
         // Only a date the check accepts triggers a query. Any exception from the queries is
         // printed and the charts keep their previous data.
         if (!AndroidUtils.compareDate(mDate, type)) {
             try {
-                textDate.setText(str);
+                textDate.setText(dateText);
                 loadData();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -219,15 +219,15 @@ public class FragmentStatistics extends SmartBleBaseFragment {
             // A day counts as a sport day for any steps above zero. It counts as finished when
             // steps reach the target, so a target of 0 marks every returned day as finished.
             for (int i = 0; i < days.size(); i++) {
-                Record tmp = days.get(i);
-                int step = tmp.getSteps();
+                Record record = days.get(i);
+                int step = record.getSteps();
                 if (step > 0) {
                     sportDays = sportDays + 1;
                 }
                 if (step >= targetSteps) {
                     finishedDays = finishedDays + 1;
                 }
-                L.e("统计:" + tmp.toString());
+                L.e("统计:" + record.toString());
             }
         }
         // The chart reads these values by position, so the order type, days, finished, steps,
