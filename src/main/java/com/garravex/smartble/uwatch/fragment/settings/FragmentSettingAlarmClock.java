@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garravex.smartble.blelibrary.Actions;
 import com.garravex.smartble.blelibrary.BleService;
 import com.garravex.smartble.blelibrary.DAProtocol;
 import com.garravex.smartble.common.dao.IAlarmClockDao;
@@ -62,7 +63,7 @@ public class FragmentSettingAlarmClock extends SmartBleBaseFragment implements A
 	public void onResume() {
 		super.onResume();
 		// Registered in onResume and unregistered in onStop; these two calls must stay paired.
-		getInstance().registerReceiver(receiver, new IntentFilter("com.garravex.smartble.uwatch.SYNC_USER"));
+		getInstance().registerReceiver(receiver, new IntentFilter(Actions.ACTION_SYNC_USER));
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class FragmentSettingAlarmClockEdit extends SmartBleBaseFragment implemen
     private CheckBoxItem chkMon;
     private CheckBoxItem chkTues;
     private CheckBoxItem chkWed;
-    private CheckBoxItem chkTue;
+    private CheckBoxItem chkThu;
     private CheckBoxItem chkFri;
     private CheckBoxItem chkSat;
     private CheckBoxItem chkSun;
@@ -142,8 +142,8 @@ public class FragmentSettingAlarmClockEdit extends SmartBleBaseFragment implemen
         chkTues.getCheckBox().setChecked(dayArray[2]);
         chkWed = (CheckBoxItem) view.findViewById(R.id.chkWed);
         chkWed.getCheckBox().setChecked(dayArray[3]);
-        chkTue = (CheckBoxItem) view.findViewById(R.id.chkTue);
-        chkTue.getCheckBox().setChecked(dayArray[4]);
+        chkThu = (CheckBoxItem) view.findViewById(R.id.chkTue);
+        chkThu.getCheckBox().setChecked(dayArray[4]);
         chkFri = (CheckBoxItem) view.findViewById(R.id.chkFri);
         chkFri.getCheckBox().setChecked(dayArray[5]);
         chkSat = (CheckBoxItem) view.findViewById(R.id.chkSat);
@@ -163,7 +163,7 @@ public class FragmentSettingAlarmClockEdit extends SmartBleBaseFragment implemen
         view.findViewById(R.id.buttonOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckBoxItem[] days = {chkSun, chkMon, chkTues, chkWed, chkTue, chkFri, chkSat};
+                CheckBoxItem[] days = {chkSun, chkMon, chkTues, chkWed, chkThu, chkFri, chkSat};
                 int repeat = dayArray[7] ? 1 << 7 : 0;
                 for (int i = 0; i < days.length; i++) {
                     dayArray[i] = days[i].getCheckBox().isChecked();

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garravex.smartble.blelibrary.Actions;
 import com.garravex.smartble.blelibrary.BleDevice;
 import com.garravex.smartble.blelibrary.BleService;
 import com.garravex.smartble.common.dao.IPersistentBleDao;
@@ -131,10 +132,10 @@ public class FragmentSettingDevice extends SmartBleBaseFragment implements Adapt
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.junkchen.blelib.ACTION_GATT_CONNECTED");
-        filter.addAction("com.junkchen.blelib.ACTION_GATT_DISCONNECTED");
-        filter.addAction("com.junkchen.blelib.ACTION_SCAN_FINISHED");
-        filter.addAction("com.junkchen.blelib.ACTION_BLUETOOTH_DEVICE");
+        filter.addAction(Actions.ACTION_GATT_CONNECTED);
+        filter.addAction(Actions.ACTION_GATT_DISCONNECTED);
+        filter.addAction(Actions.ACTION_SCAN_FINISHED);
+        filter.addAction(Actions.ACTION_BLUETOOTH_DEVICE);
         // Registered on every onStart and unregistered in onStop. The catch there covers an
         // unregister with no matching register.
         getInstance().registerReceiver(receiver, filter);
@@ -179,10 +180,10 @@ public class FragmentSettingDevice extends SmartBleBaseFragment implements Adapt
         BleService.getInstance().scanLeDevice(false);
         String addr = device.getAddress();
         if (getApp().getBleDevice() != null) {
-            String olddevice = getApp().getBleDevice().getAddress();
+            String oldAddress = getApp().getBleDevice().getAddress();
             // Only a device that is both the current one and connected is rejected. The same
             // address while disconnected falls through and reconnects.
-            if (BleService.getInstance().isConnect() && olddevice.equals(addr)) {
+            if (BleService.getInstance().isConnect() && oldAddress.equals(addr)) {
                 T.show(mContext, R.string.state_connected);
                 return;
             }
@@ -402,7 +403,7 @@ public class FragmentSettingDevice extends SmartBleBaseFragment implements Adapt
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.junkchen.blelib.ACTION_BLUETOOTH_DEVICE".equals(action)) {
+            if (Actions.ACTION_BLUETOOTH_DEVICE.equals(action)) {
                 String name = intent.getStringExtra("name");
                 int brand = intent.getIntExtra("bleSDK", 0);
                 String address = intent.getStringExtra("address");
@@ -417,7 +418,7 @@ public class FragmentSettingDevice extends SmartBleBaseFragment implements Adapt
                 // than once in the list.
                 bleDevices.add(bleDevice);
                 mScanAdapter.notifyDataSetChanged();
-            } else if ("com.junkchen.blelib.ACTION_GATT_CONNECTED".equals(action)) {
+            } else if (Actions.ACTION_GATT_CONNECTED.equals(action)) {
                 if (connectDialog != null && connectDialog.isShowing()) {
                     imageAnimState.setImageResource(R.drawable.amin_connected);
                     if (connectionAnim != null) {
@@ -439,9 +440,9 @@ public class FragmentSettingDevice extends SmartBleBaseFragment implements Adapt
                         txtPairAddr.setText(bleDevice.getAddress());
                     }
                 }
-            } else if ("com.junkchen.blelib.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (Actions.ACTION_GATT_DISCONNECTED.equals(action)) {
                 imageState.setImageResource(R.drawable.ic_state_disconnect);
-            } else if ("com.junkchen.blelib.ACTION_SCAN_FINISHED".equals(action)) {
+            } else if (Actions.ACTION_SCAN_FINISHED.equals(action)) {
                 btnScan.setText(mContext.getString(R.string.scan));
             }
         }

@@ -49,8 +49,8 @@ public class FragmentSettingHelp extends SmartBleBaseFragment {
     private void setupViews() {
         imageBack = (ImageView) mRootView.findViewById(R.id.imageBack);
         imageBack.setOnClickListener(this);
-        TextView textMsg = (TextView) mRootView.findViewById(R.id.textTitle);
-        textMsg.setText(R.string.help_instructions);
+        TextView textTitle = (TextView) mRootView.findViewById(R.id.textTitle);
+        textTitle.setText(R.string.help_instructions);
 
         txtHtml = (TextView) mRootView.findViewById(R.id.textView);
         // The help text is an HTML string resource, so tags in it render as spans rather than

@@ -79,8 +79,8 @@ public class FragmentSettingMail extends SmartBleBaseFragment {
         imageAdd = (ImageView) mRootView.findViewById(R.id.imageAdd);
         imageAdd.setVisibility(View.VISIBLE);
         imageAdd.setOnClickListener(this);
-        TextView textMsg = (TextView) mRootView.findViewById(R.id.textTitle);
-        textMsg.setText(R.string.sos);
+        TextView textTitle = (TextView) mRootView.findViewById(R.id.textTitle);
+        textTitle.setText(R.string.sos);
         listMail = (ListView) mRootView.findViewById(R.id.listMailPhone);
 
     }
@@ -102,8 +102,8 @@ public class FragmentSettingMail extends SmartBleBaseFragment {
         final Dialog mDialog = new Dialog(mContext, R.style.transpearentDialog);
         mDialog.setCanceledOnTouchOutside(false);
         View view = getInstance().getLayoutInflater().inflate(R.layout.dialog_mail, null);
-        TextView textMsg = (TextView) view.findViewById(R.id.textTitle);
-        textMsg.setText(R.string.sos);
+        TextView textTitle = (TextView) view.findViewById(R.id.textTitle);
+        textTitle.setText(R.string.sos);
 
         final EditText edtMail = (EditText) view.findViewById(R.id.edit_mail);
 

@@ -56,8 +56,8 @@ public class FragmentSettingRemindMe extends SmartBleBaseFragment {
     }
 
     private void setupViews() {
-        TextView textMsg = (TextView) mRootView.findViewById(R.id.textTitle);
-        textMsg.setText(R.string.remindme);
+        TextView textTitle = (TextView) mRootView.findViewById(R.id.textTitle);
+        textTitle.setText(R.string.remindme);
         imageBack = (ImageView) mRootView.findViewById(R.id.imageBack);
         imageBack.setOnClickListener(this);
         lstRemindMe = (ListView) mRootView.findViewById(R.id.lst_remind_me_app);
@@ -120,8 +120,7 @@ public class FragmentSettingRemindMe extends SmartBleBaseFragment {
                 // Leaving this screen sends the user info packet to the watch, but only while it
                 // is connected, so settings changed here reach the device.
                 if(BleService.getInstance().isConnect()) {
-                    String datas = DAProtocol.buildUserInfo(mContext);
-                    BleService.AddCommand2Queue(datas);
+                    BleService.AddCommand2Queue(DAProtocol.buildUserInfo(mContext));
                 }
                 getFragmentManager().popBackStack();
                 break;
@@ -165,7 +164,7 @@ public class FragmentSettingRemindMe extends SmartBleBaseFragment {
      */
     private void noticeAction() {
         String action = Build.VERSION.SDK_INT < 18 ? Settings.ACTION_ACCESSIBILITY_SETTINGS :
-                "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS";
+                Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS;
         Intent intent = new Intent(action);
         startActivity(intent);
     }
@@ -175,8 +174,7 @@ public class FragmentSettingRemindMe extends SmartBleBaseFragment {
      * from 18 on.
      */
     private boolean noticeEnable() {
-        boolean b = Build.VERSION.SDK_INT < 18 ? AppUtils.isAccessibilitySettingsOn(mContext) : AppUtils.isNotificationMonitorEnabled(mContext);
-        return b;
+        return Build.VERSION.SDK_INT < 18 ? AppUtils.isAccessibilitySettingsOn(mContext) : AppUtils.isNotificationMonitorEnabled(mContext);
     }
 
 }

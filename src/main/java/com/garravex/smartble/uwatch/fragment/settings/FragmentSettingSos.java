@@ -100,8 +100,8 @@ public class FragmentSettingSos extends SmartBleBaseFragment {
         imageAdd = (ImageView) mRootView.findViewById(R.id.imageAdd);
         imageAdd.setVisibility(View.VISIBLE);
         imageAdd.setOnClickListener(this);
-        TextView textMsg = (TextView) mRootView.findViewById(R.id.textTitle);
-        textMsg.setText(R.string.sos);
+        TextView textTitle = (TextView) mRootView.findViewById(R.id.textTitle);
+        textTitle.setText(R.string.sos);
         listSosPhone = (ListView) mRootView.findViewById(R.id.listSosPhone);
 
     }
@@ -116,8 +116,8 @@ public class FragmentSettingSos extends SmartBleBaseFragment {
                 // From API 23 on, contacts access is a runtime permission; without it a request
                 // goes out and the picker opens later from the listener.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    boolean write_contacts = AndPermission.hasPermission(mContext, Manifest.permission.READ_CONTACTS);
-                    if (write_contacts) {
+                    boolean hasReadContacts = AndPermission.hasPermission(mContext, Manifest.permission.READ_CONTACTS);
+                    if (hasReadContacts) {
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                         startActivityForResult(intent, 1);
                         return;
@@ -209,9 +209,9 @@ public class FragmentSettingSos extends SmartBleBaseFragment {
     }
 
     private void permission() {
-        boolean bool = AndPermission.hasPermission(getContext(), Manifest.permission.READ_CONTACTS);
-        L.e("boolContacts:" + bool);
-        if (!bool) {
+        boolean hasReadContacts = AndPermission.hasPermission(getContext(), Manifest.permission.READ_CONTACTS);
+        L.e("boolContacts:" + hasReadContacts);
+        if (!hasReadContacts) {
             AndPermission.with(this)
                     .requestCode(100)
                     .permission(Manifest.permission.READ_CONTACTS)

@@ -52,8 +52,8 @@ public class FragmentSettingSteps extends SmartBleBaseFragment {
         mUser = getUser();
         imageBack = (ImageView) mRootView.findViewById(R.id.imageBack);
         imageBack.setOnClickListener(this);
-        TextView textMsg = (TextView) mRootView.findViewById(R.id.textTitle);
-        textMsg.setText(R.string.settings_target);
+        TextView textTitle = (TextView) mRootView.findViewById(R.id.textTitle);
+        textTitle.setText(R.string.settings_target);
 
         numberPicker = (NumberPicker) mRootView.findViewById(R.id.numberPicker);
         // The picker shows these labels while its value is the index into this array, e.g. index 4

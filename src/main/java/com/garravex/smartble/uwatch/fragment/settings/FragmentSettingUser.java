@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.garravex.smartble.blelibrary.Actions;
 import com.garravex.smartble.blelibrary.BleService;
 import com.garravex.smartble.blelibrary.DAProtocol;
 import com.garravex.smartble.common.dao.IUserDao;
@@ -117,7 +118,7 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 		}
 
 		if(unit==1) {
-			double[] info = usToMetric(mUser.getWeight(), mUser.getHeight(), mUser.getStride());
+			double[] info = metricToUs(mUser.getWeight(), mUser.getHeight(), mUser.getStride());
 
 			itemWeight.setDesc(getString(R.string.param_pound, String.format("%.1f", info[0])));
 			itemHeight.setDesc(getString(R.string.param_in, String.format("%.1f", info[1])));
@@ -134,7 +135,7 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 		super.onResume();
 		// Registered on every resume and removed on stop, so sync results are only shown while the
 		// fragment is visible.
-		getInstance().registerReceiver(receiver, new IntentFilter("com.garravex.smartble.uwatch.SYNC_USER"));
+		getInstance().registerReceiver(receiver, new IntentFilter(Actions.ACTION_SYNC_USER));
 	}
 	
 	@Override
@@ -243,12 +244,10 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 				}
 				break;
 		case R.id.itemStart:		// 睡眠开始
-		  String startDesc = 	mUser.getSleepStartTime();
-			openSleepGoalDialog(getString(R.string.sleep_start),startDesc,0);
+			openSleepGoalDialog(getString(R.string.sleep_start),mUser.getSleepStartTime(),0);
 			break;
 		case R.id.itemEnd:		// 睡眠结束
-			String endDesc = 	mUser.getSleepEndTime();
-			openSleepGoalDialog(getString(R.string.sleep_end),endDesc,1);
+			openSleepGoalDialog(getString(R.string.sleep_end),mUser.getSleepEndTime(),1);
 			break;
 		case R.id.itemWeight:		// 体重
 			if (mUser.getUnit() == 0) {
@@ -310,21 +309,21 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 		final NumberPicker numberPicker1 = (NumberPicker) view.findViewById(R.id.numberPicker1);
 		final NumberPicker numberPicker2 = (NumberPicker) view.findViewById(R.id.numberPicker2);
 
-		String weightText = "";
+		String valueText = "";
 		// The pickers show pounds and inches, rounded to a tenth, of the stored kg and cm.
-		double[] info = usToMetric(mUser.getWeight(), mUser.getHeight(), mUser.getStride());
+		double[] info = metricToUs(mUser.getWeight(), mUser.getHeight(), mUser.getStride());
 		if(type==R.string.user_weight){
 			numberPicker1.setMaxValue(600);
 			numberPicker1.setMinValue(60);
-			weightText = String.valueOf(Math.round(info[0] * 10) / 10.0);
+			valueText = String.valueOf(Math.round(info[0] * 10) / 10.0);
 		}else{
 			numberPicker1.setMaxValue(256);
 			// US strides run from 8 in, as in changeUnit's table.
 			numberPicker1.setMinValue(type == R.string.user_stride ? 8 : 30);
-			weightText = String.valueOf(Math.round((type == R.string.user_stride ? info[2] : info[1]) * 10) / 10.0);
+			valueText = String.valueOf(Math.round((type == R.string.user_stride ? info[2] : info[1]) * 10) / 10.0);
 		}
 
-		String[] mValues = weightText.split("\\.");
+		String[] mValues = valueText.split("\\.");
 		// Splits the decimal text of the shown value, so 65.3 gives an integer part of 65 and a
 		// tenths digit of 3. Only a single digit after the point fits the 0..9 tenths picker. The
 		// value must also sit inside picker1's range.
@@ -498,7 +497,7 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 			}else{
 				// Height is stored in the metric value and only converted for display in US mode,
 				// so the displayed inches are value times 0.3937008.
-				double[] info = usToMetric(0, value, stride);
+				double[] info = metricToUs(0, value, stride);
 				itemHeight.setDesc(getString(R.string.param_in, String.format("%.1f", info[1])));
 				itemStride.setDesc(getString(R.string.param_in, String.format("%.1f", info[2])));
 			}
@@ -511,7 +510,7 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 			if(mUser.getUnit()==0){
 				itemStride.setDesc(getString(R.string.param_cm, ""+mUser.getStride()));
 			}else{
-				double[] info = usToMetric(0, 0, value);
+				double[] info = metricToUs(0, 0, value);
 				itemStride.setDesc(getString(R.string.param_in, String.format("%.1f", info[2])));
 			}
 			break;
@@ -520,7 +519,7 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 			if(mUser.getUnit()==0){
 				itemWeight.setDesc(getString(R.string.param_kg, ""+mUser.getWeight()));
 			}else{
-				double[] info = usToMetric(value, 0, 0);
+				double[] info = metricToUs(value, 0, 0);
 				itemWeight.setDesc(getString(R.string.param_pound, String.format("%.1f", info[0])));
 			}
 			break;
@@ -531,7 +530,7 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 				itemWeight.setDesc(getString(R.string.param_kg, String.format("%.1f", mUser.getWeight())));
 				itemStride.setDesc(getString(R.string.param_cm, String.format("%.1f", mUser.getStride())));
 			} else {
-				double[] info = usToMetric(mUser.getWeight(), mUser.getHeight(), mUser.getStride());
+				double[] info = metricToUs(mUser.getWeight(), mUser.getHeight(), mUser.getStride());
 				itemUnit.setDesc(getString(R.string.units_us));
 				itemWeight.setDesc(getString(R.string.param_pound, String.format("%.1f", info[0])));
 				itemHeight.setDesc(getString(R.string.param_in, String.format("%.1f", info[1])));
@@ -551,7 +550,7 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 	 * 2.2046226), 1 is inches of height and 2 is inches of stride (cm times 0.3937008). For
 	 * example, 70 kg gives 154.3 and 170 cm gives 66.9. Pass 0 for any value that is not needed.
 	 */
-	private double[] usToMetric(double weight, double height, double stride) {
+	private double[] metricToUs(double weight, double height, double stride) {
 		double w2pound = 2.2046226;
 		double h2in = 0.3937008;
 		double s2in = 0.3937008;
@@ -653,7 +652,7 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 				if (mDialog != null) {
 					mDialog.dismiss();
 				}
-				int hour = Integer.valueOf(numberPickerHour.getValue());
+				int hour = numberPickerHour.getValue();
 				int minute = Integer.valueOf(minites[numberPickerMinute.getValue()]);
 				// Saved back in the same zero-padded "HH:mm" form that openSleepGoalDialog parses.
 				String desc = String.format("%02d:%02d", hour,minute);
@@ -681,7 +680,7 @@ public class FragmentSettingUser extends SmartBleBaseFragment implements View.On
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The action is checked again even though the filter only allows this action.
-			if ("com.garravex.smartble.uwatch.SYNC_USER".equals(intent.getAction())) {
+			if (Actions.ACTION_SYNC_USER.equals(intent.getAction())) {
 				L.e("同步完成...");
 				cancelSyncTimerTask();
 				if (textHint != null) {
