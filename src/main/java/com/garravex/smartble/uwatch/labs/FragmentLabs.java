@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garravex.smartble.blelibrary.BleService;
+import com.garravex.smartble.blelibrary.DAProtocol;
 import com.garravex.smartble.common.dao.ISportDetailDao;
 import com.garravex.smartble.common.dao.impl.SportDetailDao;
 import com.garravex.smartble.common.entity.SportDetail;
@@ -112,7 +113,7 @@ public class FragmentLabs extends SmartBleBaseFragment {
         // Only request code 1001 queues the "AD" command for the BLE service; other results are
         // just logged.
         if (requestCode == 1001) {
-            BleService.AddCommand2Queue("AD");
+            BleService.AddCommand2Queue(DAProtocol.APP_RESET);
         }
     }
 }

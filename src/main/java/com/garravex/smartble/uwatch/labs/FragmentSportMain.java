@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.garravex.smartble.blelibrary.Actions;
 import com.garravex.smartble.common.service.LocationService;
 import com.garravex.smartble.uwatch.R;
 import com.garravex.smartble.uwatch.base.SmartBleBaseFragment;
@@ -41,7 +42,7 @@ public class FragmentSportMain extends SmartBleBaseFragment {
             txtCal, txtGpsInfo, textTitle, textCountDown;
     private Button btnStart, btnEnd;
     private int tick = 3;
-    private static LocationService bandService;
+    private static LocationService locationService;
     private int sportType;//运动类型
     private Typeface mTypeface;
     private RadioGroup rgLocation;
@@ -94,7 +95,7 @@ public class FragmentSportMain extends SmartBleBaseFragment {
     }
 
     /**
-     * bandService stays null until the bind completes. Pause, resume and end all call it, so they
+     * locationService stays null until the bind completes. Pause, resume and end all call it, so they
      * rely on the bind having finished. Both are static: a session keeps its one binding from Start
      * to End, even when the screen that bound it is popped.
      */
@@ -103,7 +104,7 @@ public class FragmentSportMain extends SmartBleBaseFragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LocationService.MyBinder binder = (LocationService.MyBinder) service;
-            bandService = binder.getService();
+            locationService = binder.getService();
         }
 
         @Override
@@ -181,7 +182,7 @@ public class FragmentSportMain extends SmartBleBaseFragment {
         super.onStart();
         // Registered in onStart and removed in onStop, so elapsed time only updates the label
         // while the fragment is visible. The pairing must stay symmetric, or unregister will fail.
-        IntentFilter filter = new IntentFilter("com.garravex.smartble.watch.USE_TIME");
+        IntentFilter filter = new IntentFilter(Actions.ACTION_USE_TIME);
         getActivity().registerReceiver(receiver, filter);
     }
 
@@ -209,7 +210,7 @@ public class FragmentSportMain extends SmartBleBaseFragment {
             case R.id.btnStart://开始
                 // Only the first start, before any service is bound, resets the status to 0 and
                 // runs the countdown. Later presses just advance the status in changeStatus.
-                if (bandService == null) {
+                if (locationService == null) {
                     getApp().setSportStatus(0);
                     getApp().setSportType(sportType);
                     layoutMain.setVisibility(View.GONE);
@@ -227,9 +228,9 @@ public class FragmentSportMain extends SmartBleBaseFragment {
                 btnStart.setBackground(getResources().getDrawable(R.drawable.labs_button_start));
                 btnStart.setText("开始");
                 btnEnd.setVisibility(View.GONE);
-                toMap(bandService.getSportId());
+                toMap(locationService.getSportId());
                 mContext.unbindService(conn);
-                bandService = null;
+                locationService = null;
                 break;
         }
     }
@@ -253,12 +254,12 @@ public class FragmentSportMain extends SmartBleBaseFragment {
             case 1://进行中
                 getApp().setSportStatus(2);
                 btnStart.setText("继续");
-                bandService.stopRecordUseTime();
+                locationService.stopRecordUseTime();
                 btnStart.setBackground(getResources().getDrawable(R.drawable.labs_button_start));
                 break;
             case 2:
                 getApp().setSportStatus(1);
-                bandService.startRecordUseTime();
+                locationService.startRecordUseTime();
                 btnStart.setText("暂停");
                 btnStart.setBackground(getResources().getDrawable(R.drawable.labs_button_stop));
                 break;
@@ -274,8 +275,7 @@ public class FragmentSportMain extends SmartBleBaseFragment {
             int hour = useTime / 3600;
             int minute = (useTime - hour * 3600) / 60;
             int second = useTime % 60;
-            String dateStr = String.format("%02d:%02d:%02d", hour, minute, second);
-            txtUseTime.setText(dateStr);
+            txtUseTime.setText(String.format("%02d:%02d:%02d", hour, minute, second));
         }
     };
 

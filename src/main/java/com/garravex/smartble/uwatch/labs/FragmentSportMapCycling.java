@@ -166,12 +166,12 @@ public class FragmentSportMapCycling extends SmartBleBaseFragment implements Tra
      * The first argument is the line ID. Only an overlay still held in mOverlayList is updated.
      */
     @Override
-    public void onRequestFailed(int i, String s) {
+    public void onRequestFailed(int lineID, String errorInfo) {
         L.e("onRequestFailed");
-        T.show(mContext, s);
+        T.show(mContext, errorInfo);
 
-        if (mOverlayList.containsKey(i)) {
-            TraceOverlay mTraceOverlay = mOverlayList.get(i);
+        if (mOverlayList.containsKey(lineID)) {
+            TraceOverlay mTraceOverlay = mOverlayList.get(lineID);
             mTraceOverlay.setTraceStatus(TraceOverlay.TRACE_STATUS_FAILURE);
 
             setDistanceWaitInfo(mTraceOverlay);
@@ -180,30 +180,30 @@ public class FragmentSportMapCycling extends SmartBleBaseFragment implements Tra
     }
 
     @Override
-    public void onTraceProcessing(int i, int i1, List<LatLng> list) {
+    public void onTraceProcessing(int lineID, int index, List<LatLng> segment) {
         L.e("onTraceProcessing");
         // A null batch of corrected points is ignored and the overlay status is left as it was.
-        if (list == null) {
+        if (segment == null) {
             return;
         }
 
-        if (mOverlayList.containsKey(i)) {
-            TraceOverlay mTraceOverlay = mOverlayList.get(i);
+        if (mOverlayList.containsKey(lineID)) {
+            TraceOverlay mTraceOverlay = mOverlayList.get(lineID);
             mTraceOverlay.setTraceStatus(TraceOverlay.TRACE_STATUS_PROCESSING);
-            mTraceOverlay.add(list);
+            mTraceOverlay.add(segment);
         }
     }
 
     @Override
-    public void onFinished(int i, List<LatLng> list, int i1, int i2) {
+    public void onFinished(int lineID, List<LatLng> linePoints, int distance, int waitTime) {
         L.e("onFinished");
-        if (mOverlayList.containsKey(i)) {
-            TraceOverlay mTraceOverlay = mOverlayList.get(i);
+        if (mOverlayList.containsKey(lineID)) {
+            TraceOverlay mTraceOverlay = mOverlayList.get(lineID);
             mTraceOverlay.setTraceStatus(TraceOverlay.TRACE_STATUS_FINISH);
             // The distance is shown in km (value / 1000) and the wait time in minutes (value / 60)
             // by setDistanceWaitInfo.
-            mTraceOverlay.setDistance(i1);
-            mTraceOverlay.setWaitTime(i2);
+            mTraceOverlay.setDistance(distance);
+            mTraceOverlay.setWaitTime(waitTime);
 
             setDistanceWaitInfo(mTraceOverlay);
         }

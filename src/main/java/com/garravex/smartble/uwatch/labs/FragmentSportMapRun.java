@@ -150,8 +150,7 @@ public class FragmentSportMapRun extends SmartBleBaseFragment {
         smoothMarker.setTotalDuration(5);
         // The adapter must be set before showInfoWindow so the window uses the custom layout.
         mAMap.setInfoWindowAdapter(infoWindowAdapter);
-        Marker smoothMarkerMarker = smoothMarker.getMarker();
-        smoothMarkerMarker.showInfoWindow();
+        smoothMarker.getMarker().showInfoWindow();
         smoothMarker.setMoveListener(new SmoothMoveMarker.MoveListener() {
             @Override
             public void move(final double v) {
@@ -232,9 +231,8 @@ public class FragmentSportMapRun extends SmartBleBaseFragment {
         int colors[] = {Color.argb(255, 0, 255, 0), Color.argb(255, 255, 255, 0), Color.argb(255, 255, 0, 0)};
 
         BitmapDescriptor texture = BitmapDescriptorFactory.fromResource(R.drawable.custtexture);
-        BitmapDescriptor b = texture;
         List<BitmapDescriptor> textureList = new ArrayList<BitmapDescriptor>();
-        textureList.add(b);
+        textureList.add(texture);
         List<Integer> texIndexList = new ArrayList<Integer>();
         texIndexList.add(0);//对应上面的第0个纹理
         texIndexList.add(1);

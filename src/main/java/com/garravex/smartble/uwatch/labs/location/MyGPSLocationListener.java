@@ -3,9 +3,11 @@ package com.garravex.smartble.uwatch.labs.location;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.garravex.smartble.blelibrary.Actions;
 import com.garravex.smartble.common.dao.ISportDetailDao;
 import com.garravex.smartble.common.entity.SportDetail;
 import com.garravex.smartble.uwatch.utils.AndroidUtils;
@@ -64,7 +66,7 @@ public class MyGPSLocationListener implements GPSLocationListener {
     @Override
     public void UpdateStatus(String provider, int status, Bundle extras) {
         // Notify application when the status of GPS receiver is changed
-        if ("gps".equals(provider)) {
+        if (LocationManager.GPS_PROVIDER.equals(provider)) {
             // Display the message on the screen
             Toast.makeText(mContext, "定位类型：" + provider, Toast.LENGTH_SHORT).show();
         }
@@ -101,7 +103,7 @@ public class MyGPSLocationListener implements GPSLocationListener {
                 break;
         }
         // Receivers get both the raw code and its display text.
-        Intent intent = new Intent("com.garravex.smartble.watch.GPS_STATUS");
+        Intent intent = new Intent(Actions.ACTION_GPS_STATUS);
         intent.putExtra("status", gpsStatus);
         intent.putExtra("statusString", statusStr);
         mContext.sendBroadcast(intent);
