@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the camera remote, from the app's start with the watch stand-in. */
+/** The camera remote, from the app's start with the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
     @Test

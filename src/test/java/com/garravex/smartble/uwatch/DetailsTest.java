@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: sport details, sleep details, statistics and the two detail activities, on stored records. */
+/** Sport details, sleep details, statistics and the two detail activities, on stored records. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
     private MainActivity main;

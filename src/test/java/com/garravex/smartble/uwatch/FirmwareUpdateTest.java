@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Firmware update (issue 7) from the app's start: version check, download and SUOTA transfer to the watch stand-in. */
+/** Firmware update from the app's start: version check, download and SUOTA transfer to the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
     @Rule

@@ -96,7 +96,7 @@ public class LabsTest {
         endSession();
     }
 
-    /** Slips: the row count taken as the id, the type never bound, AMap fixes without time, accuracy as bearing, Labs reopening after End;
+    /** Guards against: the row count taken as the id, the type never bound, AMap fixes without time, accuracy as bearing, Labs reopening after End;
      *  back during the ride shows it again, and End stops AMap though Records set GPS meanwhile. */
     @Test
     public void cyclingSessionOverAMapKeepsItsIdTypeTimesAndBearingsAndEndLeavesLabsFree() throws Exception {

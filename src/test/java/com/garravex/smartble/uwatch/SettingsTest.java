@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the home drawer and the settings screens, each driven from the app's start. */
+/** The home drawer and the settings screens, each driven from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     /** In range before the app starts: an earlier test's watch goes silent first, so its phone's pump takes nothing from
@@ -256,13 +256,13 @@ public class SettingsTest {
     @Test
     public void sosMailsAddedThroughTheDialogRefusedWithTipsDeletedAndKeptAcrossRestarts() throws Exception {
         open(R.id.itemSosSetting);
-        String[] tips = {"", "a@b", "a@b.com", "a@b.com", "b@b.com", "c@b.com", "d@b.com"};
+        String[] mails = {"", "a@b", "a@b.com", "a@b.com", "b@b.com", "c@b.com", "d@b.com"};
         int[] expected = {R.string.mail_receive, R.string.mail_tips, R.string.mail_add_succ, R.string.mail_added,
                 R.string.mail_add_succ, R.string.mail_add_succ, R.string.sos_tip_more};
-        for (int i = 0; i < tips.length; i++) {
+        for (int i = 0; i < mails.length; i++) {
             click(R.id.imageAdd);
             Dialog d = ShadowDialog.getLatestDialog();
-            ((EditText) d.findViewById(R.id.edit_mail)).setText(tips[i]);
+            ((EditText) d.findViewById(R.id.edit_mail)).setText(mails[i]);
             d.findViewById(R.id.buttonOk).performClick();
             assertEquals(main.getString(expected[i]), ShadowToast.getTextOfLatestToast());
         }

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SOS from the watch (issue 6): fix, address and one mail to the stored contacts, from the app's start. */
+/** SOS from the watch: fix, address and one mail to the stored contacts, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
     @Rule

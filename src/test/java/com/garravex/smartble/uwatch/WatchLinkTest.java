@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The watch link of issue 3, each job from the app's start with the watch stand-in. */
+/** The watch link, each job from the app's start with the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLinkTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
