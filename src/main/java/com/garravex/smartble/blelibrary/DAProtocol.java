@@ -125,15 +125,15 @@ public final class DAProtocol {
 
             // The fields are appended in a fixed order that the device reads by position. Do not
             // reorder or drop any. Height, weight and stride are truncated to int before encoding.
-            stringBuffer.append(AndroidUtils.oct2Hex((int) user.getHeight()));//身高
-            stringBuffer.append(AndroidUtils.oct2Hex((int) user.getWeight()));//体重
-            stringBuffer.append(AndroidUtils.oct2Hex((int) user.getStride()));//步幅
+            stringBuffer.append(AndroidUtils.int2Hex((int) user.getHeight()));//身高
+            stringBuffer.append(AndroidUtils.int2Hex((int) user.getWeight()));//体重
+            stringBuffer.append(AndroidUtils.int2Hex((int) user.getStride()));//步幅
             //性别、年龄
-            stringBuffer.append(AndroidUtils.oct2Hex(user.getGender()));
-            stringBuffer.append(AndroidUtils.oct2Hex(user.getAge()));
+            stringBuffer.append(AndroidUtils.int2Hex(user.getGender()));
+            stringBuffer.append(AndroidUtils.int2Hex(user.getAge()));
 
-            stringBuffer.append(AndroidUtils.oct2Hex(user.getUnit()));
-            stringBuffer.append(AndroidUtils.oct2Hex2(user.getTargetSteps()));
+            stringBuffer.append(AndroidUtils.int2Hex(user.getUnit()));
+            stringBuffer.append(AndroidUtils.int2Hex2(user.getTargetSteps()));
 
             stringBuffer.append(buildAlarmClock(alarmClockList));
             stringBuffer.append(buildRemindMe(remindMeLists));
@@ -152,17 +152,17 @@ public final class DAProtocol {
             int end_min=Integer.valueOf(sleepEndTimeStr.substring(3));
             int endTime=end_hour*60+end_min;
 
-            // The minute counts are encoded with oct2Hex2, the same encoder used for the target
-            // steps, rather than oct2Hex.
-            stringBuffer.append(AndroidUtils.oct2Hex2(startTime));
-            stringBuffer.append(AndroidUtils.oct2Hex2(endTime));
+            // The minute counts are encoded with int2Hex2, the same encoder used for the target
+            // steps, rather than int2Hex.
+            stringBuffer.append(AndroidUtils.int2Hex2(startTime));
+            stringBuffer.append(AndroidUtils.int2Hex2(endTime));
 
             StringBuffer frame = new StringBuffer();
             frame.append(APP_SET_USER_INFO);
             // The length byte counts payload bytes, not characters: each byte is two hex
             // characters, so a 46-character payload gives 23. The payload must therefore always
             // have an even number of characters.
-            frame.append(AndroidUtils.oct2Hex(stringBuffer.length() / 2));
+            frame.append(AndroidUtils.int2Hex(stringBuffer.length() / 2));
             frame.append(stringBuffer);
 
             // The checksum covers only the payload, not the command key or the length byte.
@@ -188,9 +188,9 @@ public final class DAProtocol {
             int repeat = alarmClock.getRepeat();
             int hour = alarmClock.getHour();
             int minute = alarmClock.getMinute();
-            stringBuffer.append(AndroidUtils.oct2Hex(repeat));
-            stringBuffer.append(AndroidUtils.oct2Hex(hour));
-            stringBuffer.append(AndroidUtils.oct2Hex(minute));
+            stringBuffer.append(AndroidUtils.int2Hex(repeat));
+            stringBuffer.append(AndroidUtils.int2Hex(hour));
+            stringBuffer.append(AndroidUtils.int2Hex(minute));
         }
         return stringBuffer.toString();
     }
@@ -201,7 +201,7 @@ public final class DAProtocol {
      */
     public static String buildCalenderCmd() {
         String time = AndroidUtils.time2Hex();
-        String len = AndroidUtils.oct2Hex(time.length() / 2);
+        String len = AndroidUtils.int2Hex(time.length() / 2);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(APP_SET_TIME);
         stringBuffer.append(len);
@@ -214,7 +214,7 @@ public final class DAProtocol {
     }
 
     /**
-     * The index is written with oct2Hex2 and the length with oct2Hex, followed by the current
+     * The index is written with int2Hex2 and the length with int2Hex, followed by the current
      * time. The checksum excludes "A4" and the length byte.
      */
     public static String buildSyncStore(int index, int length) {
@@ -222,12 +222,12 @@ public final class DAProtocol {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(AndroidUtils.oct2Hex2(index));
-        stringBuffer.append(AndroidUtils.oct2Hex(length));
+        stringBuffer.append(AndroidUtils.int2Hex2(index));
+        stringBuffer.append(AndroidUtils.int2Hex(length));
         stringBuffer.append(AndroidUtils.time2Hex());
 
         StringBuffer frame = new StringBuffer();
-        String numStr = AndroidUtils.oct2Hex(stringBuffer.length() / 2);
+        String numStr = AndroidUtils.int2Hex(stringBuffer.length() / 2);
         frame.append(APP_SYNC_STORE_DATA);
         frame.append(numStr);
         frame.append(stringBuffer);

@@ -268,7 +268,7 @@ public class WatchLinkTest {
     private void enable(String... packages) throws Exception {
         RemindMeDao dao = new RemindMeDao(app, RemindMe.class);
         for (String p : packages) {
-            RemindMe r = dao.queryByPackageName1(p);
+            RemindMe r = dao.queryRemindMeByPackageName(p);
             r.setIsAlert(1);
             dao.getDao().update(r);
         }

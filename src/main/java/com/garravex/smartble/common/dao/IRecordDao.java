@@ -35,7 +35,7 @@ public interface IRecordDao extends IBaseDao<Record> {
 	/**
 	 * Counts days in the year that reached the target value.
 	 */
-	int completeTargtByYear(String year, int target) throws Exception;
+	int completeTargetByYear(String year, int target) throws Exception;
 
 	List<Record> queryByTm(String time) throws Exception;
 

@@ -25,7 +25,7 @@ public interface IRemindMeDao extends IBaseDao<RemindMe> {
 	 */
 	boolean queryByPackageName(String packageName);
 
-	RemindMe queryByPackageName1(String packageName);
+	RemindMe queryRemindMeByPackageName(String packageName);
 
 	void disableRemindme();
 }

@@ -100,7 +100,7 @@ public class LocationService extends Service{
 			L.e("mamap location.");
 		}else if(2 == locationType){
 			// gps、network
-			gpsLocationManager = GPSLocationManager.getInstances(mContext);
+			gpsLocationManager = GPSLocationManager.getInstance(mContext);
 			gpsLocationManager.start(new MyGPSLocationListener(sportDetailDao, mContext, sportType, mSportId));
 			L.e("gps location.");
 		}

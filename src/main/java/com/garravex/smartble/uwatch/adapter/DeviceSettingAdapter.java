@@ -65,7 +65,7 @@ public class DeviceSettingAdapter extends BaseAdapter {
             // id.
             viewHolder.txtRssi.setText(rssi + "");
             // Left-side icon picked from the RSSI value; no other drawables are set.
-            viewHolder.txtRssi.setCompoundDrawablesWithIntrinsicBounds(AndroidUtils.singleDrawable(rssi), 0, 0, 0);
+            viewHolder.txtRssi.setCompoundDrawablesWithIntrinsicBounds(AndroidUtils.signalDrawable(rssi), 0, 0, 0);
 
         }
         return convertView;

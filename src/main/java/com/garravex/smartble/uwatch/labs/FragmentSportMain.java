@@ -86,7 +86,7 @@ public class FragmentSportMain extends SmartBleBaseFragment {
             // Location type 2 is GPS and 1 is AMap, matching the radio handler below. GPS is the
             // default until the user picks.
             getApp().setLocationType(2);//默认设置为gps定位 用户设置可改
-            boolean isOpen = GPSUtils.isOPen(getActivity());
+            boolean isOpen = GPSUtils.isOpen(getActivity());
             if (!isOpen) {
                 GPSUtils.openGPS(getActivity());
             }

@@ -49,7 +49,7 @@ public class FragmentSportRecord extends SmartBleBaseFragment {
             getApp().setLocationType(2);
 
             // If GPS is off, openGPS is called as this screen is first created.
-            if (!GPSUtils.isOPen(getActivity())) {
+            if (!GPSUtils.isOpen(getActivity())) {
                 GPSUtils.openGPS(getActivity());
             }
         }

@@ -112,12 +112,12 @@ public class AMapUtils {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        myNotificationManager.showNotifictionIcon(app, app.getApplicationContext(), app.getResources().getString(R.string.sos_tip_mail_fail), app.getResources().getString(R.string.sos_tip_mail_fail));
+                        myNotificationManager.showNotificationIcon(app, app.getApplicationContext(), app.getResources().getString(R.string.sos_tip_mail_fail), app.getResources().getString(R.string.sos_tip_mail_fail));
                         T.show(app, app.getResources().getString(R.string.sos_tip_mail_fail));
                     }
 
                 } else {
-                    myNotificationManager.showNotifictionIcon(app, app.getApplicationContext(), app.getResources().getString(R.string.sos_tip_sent_fail), app.getResources().getString(R.string.sos_tip_sent_fail));
+                    myNotificationManager.showNotificationIcon(app, app.getApplicationContext(), app.getResources().getString(R.string.sos_tip_sent_fail), app.getResources().getString(R.string.sos_tip_sent_fail));
                     T.show(app, app.getResources().getString(R.string.sos_tip_sent_fail));
                 }
                 // Runs after both the success and the failure branch, so one result ends the

@@ -172,7 +172,7 @@ public class AndroidUtils {
         return val == null || !val.matches("[0-9]+") ? 0 : Integer.valueOf(val);
     }
 
-    public static int singleDrawable(int dbm) {
+    public static int signalDrawable(int dbm) {
         int level = 0;
         // Maps dBm onto 0..1 across -110..-40. For example, -75 dBm gives 35/70 = 0.5, which
         // scores 50 and level 3. Math.abs means a value below -110 is scored by its distance
@@ -207,13 +207,13 @@ public class AndroidUtils {
         }
     }
 
-    public static String oct2Hex(int i) {
+    public static String int2Hex(int i) {
 
         return String.format("%02X", i);
     }
 
     // Writes the low byte first, so the output is little-endian. For example, 0x1234 gives "3412".
-    public static String oct2Hex2(int i) {
+    public static String int2Hex2(int i) {
         String hex =
                 new StringBuffer().
                         append(String.format("%02X", i & 0xFF)).
@@ -547,10 +547,10 @@ public class AndroidUtils {
         // Seconds in local time, DST included, because the offset is the zone's at the current
         // time. The four bytes are written low byte first.
         long time = (System.currentTimeMillis() + offset) / 1000;
-        buffer.append(oct2Hex((int) (time & 0xFF)));
-        buffer.append(oct2Hex((int) ((time >> 8) & 0xFF)));
-        buffer.append(oct2Hex((int) ((time >> 16) & 0xFF)));
-        buffer.append(oct2Hex((int) ((time >> 24) & 0xFF)));
+        buffer.append(int2Hex((int) (time & 0xFF)));
+        buffer.append(int2Hex((int) ((time >> 8) & 0xFF)));
+        buffer.append(int2Hex((int) ((time >> 16) & 0xFF)));
+        buffer.append(int2Hex((int) ((time >> 24) & 0xFF)));
 
         return buffer.toString();
     }
@@ -563,7 +563,7 @@ public class AndroidUtils {
             // XOR of every byte pair, returned as two hex digits. For example, "0102" gives "03".
             sum ^= Integer.valueOf(hexStr.substring(start, start + 2), 16);
         }
-        return oct2Hex(sum);
+        return int2Hex(sum);
     }
 
 

@@ -107,7 +107,7 @@ public class GetHttpData {
 
     private static void notice(App app, int resId) {
         String text = app.getString(resId);
-        new MyNotificationManager().showNotifictionIcon(app, app.getApplicationContext(), text, text);
+        new MyNotificationManager().showNotificationIcon(app, app.getApplicationContext(), text, text);
     }
 
     /** Compares versions number by number, e.g. "V1.10" is newer than "1.9". */

@@ -17,7 +17,7 @@ import com.garravex.smartble.uwatch.R;
 public class MyNotificationManager {
     private static final int NOTIFY_ID = 2018080802;
 
-    public void showNotifictionIcon(App app, Context context, String title, String text) {
+    public void showNotificationIcon(App app, Context context, String title, String text) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(title);
         builder.setContentText(text);

@@ -224,7 +224,7 @@ public class RecordDao extends BaseDaoImpl<Record> implements IRecordDao {
     }
 
     @Override
-    public int completeTargtByYear(String today, int targetSteps) throws Exception {
+    public int completeTargetByYear(String today, int targetSteps) throws Exception {
         int count = 0;
         String sql = "select id,mode,sum(steps) as steps,recordTm,strftime('%m-%d',recordTm) as hour from tb_record as r where recordTm  like '" + today.substring(0, 4) + "%' GROUP BY hour;";
         List<String[]> result = getDao().queryRaw(sql).getResults();

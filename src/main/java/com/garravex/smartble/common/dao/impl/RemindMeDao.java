@@ -109,7 +109,7 @@ public class RemindMeDao extends BaseDaoImpl<RemindMe> implements IRemindMeDao {
     @Override
     public boolean queryByPackageName(String packageName) {
         // True only when a row exists and its isAlert is exactly 1.
-        RemindMe mRemindMe = queryByPackageName1(packageName);
+        RemindMe mRemindMe = queryRemindMeByPackageName(packageName);
         if(mRemindMe!=null){
             return mRemindMe.getIsAlert() == 1;
         }
@@ -118,7 +118,7 @@ public class RemindMeDao extends BaseDaoImpl<RemindMe> implements IRemindMeDao {
 
 
     @Override
-    public RemindMe queryByPackageName1(String packageName) {
+    public RemindMe queryRemindMeByPackageName(String packageName) {
         RemindMe mRemindMe = null;
         try {
             QueryBuilder<RemindMe, Integer> remindmeQb = getDao()

@@ -211,7 +211,7 @@ public class FragmentStatistics extends SmartBleBaseFragment {
         // For a year, completed days, sport days and the step total all come from dedicated year
         // queries. This replaces the total read in the switch above.
         if (mType == ChartShowType.YEAR) {
-            finishedDays = mRecordDao.completeTargtByYear(mDate, targetSteps);
+            finishedDays = mRecordDao.completeTargetByYear(mDate, targetSteps);
             totalSteps = mRecordDao.totalStepsByYear(mDate);
             sportDays = mRecordDao.totalSportDaysByYear(mDate);
         } else {
